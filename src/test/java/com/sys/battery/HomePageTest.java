@@ -1,0 +1,76 @@
+package com.sys.battery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.sys.battery.activity.HomePageActivity;
+import com.sys.battery.control.R;
+import com.sys.battery.core.BaseIntent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * Job 2's first-run guide and job 4's battery info tab, inside the home screen.
+ */
+public class HomePageTest extends AppHost {
+
+	@Test
+	public void guideShowsOnFirstRunAndNoticeOkHidesItForGood() {
+		ActivityController<HomePageActivity> first = Robolectric.buildActivity(HomePageActivity.class)
+				.setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(HomePageActivity.isIndicatorLayotVisible());
+
+		ViewGroup indicator = (ViewGroup) first.get().findViewById(R.id.indicator_layout);
+		indicator.getChildAt(indicator.getChildCount() - 1).performClick();
+		assertTrue(HomePageActivity.isNoticeLayoutVisible());
+		first.get().findViewById(R.id.btn_ok).performClick();
+		assertFalse(HomePageActivity.isIndicatorLayotVisible());
+		assertFalse(HomePageActivity.isNoticeLayoutVisible());
+
+		first.pause().stop().destroy();
+		Robolectric.buildActivity(HomePageActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(HomePageActivity.isIndicatorLayotVisible());
+	}
+
+	@Test
+	public void batteryBroadcastFillsLevelTimesAndStageAndPlugFlipsToChargeView() {
+		Activity battery = Robolectric.buildActivity(HomePageActivity.class).setup().get()
+				.getLocalActivityManager().getActivity(BaseIntent.ActivityViewIntent.TAG_INTENT[0]);
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 40)
+				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("40%", text(battery, R.id.battryCapacity));
+		assertEquals("2.4 hours", text(battery, R.id.callTime));
+		assertEquals("1.6 hours", text(battery, R.id.internetTime));
+		assertEquals("Ongoing", text(battery, R.id.fast_charge_state));
+		assertEquals("Waiting", text(battery, R.id.trickle_charge_state));
+
+		ViewFlipper flipper = (ViewFlipper) battery.findViewById(R.id.monitoring_flipper_view);
+		assertEquals(0, flipper.getDisplayedChild());
+		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, flipper.getDisplayedChild());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}

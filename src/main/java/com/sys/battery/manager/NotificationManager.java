@@ -14,6 +14,7 @@ import com.sys.battery.control.R;
 import com.sys.battery.core.BaseService;
 import com.sys.battery.model.Action;
 import com.sys.battery.model.SavingCalculator;
+import com.sys.battery.service.NightSchedulePauseService;
 
 /**
  * Builds and posts the single ongoing status notification showing the current mode, battery level
@@ -107,9 +108,10 @@ public class NotificationManager {
     }
     
     /**
-     * Each action gets its own request code, so the PendingIntents stay distinct even though three
+     * Each action gets its own request code, so the PendingIntents stay distinct even though two
      * of them open the same activity. FLAG_UPDATE_CURRENT reuses an existing one and refreshes its
-     * extras. A Wi-Fi failure opens the system Wi-Fi settings instead.
+     * extras. A Wi-Fi failure opens the system Wi-Fi settings instead; while the night schedule is
+     * on, a tap starts NightSchedulePauseService.
      */
     private PendingIntent getNotificationPendingIntent(Context context, Action action) {
         PendingIntent intent;
@@ -119,9 +121,8 @@ public class NotificationManager {
             wifiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent = PendingIntent.getActivity(context, REQUEST_CODE_WIFI_SETTING, wifiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (action == Action.NightScheduleOn) {
-            Intent homeIntent = new Intent(context, LoadingActivity.class);
-            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent = PendingIntent.getActivity(context, REQUEST_CODE_NIGHT_SCHEDULE_PAUSE_SERVICE, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent pauseIntent = new Intent(context, NightSchedulePauseService.class);
+            intent = PendingIntent.getService(context, REQUEST_CODE_NIGHT_SCHEDULE_PAUSE_SERVICE, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (action == Action.BatteryLow) {
             Intent homeIntent = new Intent(context, LoadingActivity.class);
             homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -428,9 +428,10 @@ public class AdvancedService extends BatteryRefreshService {
         settingBackup.saveScreenTimeoutPreValue(DeviceControler.getScreenOffTimeout(context));
         DeviceControler.setScreenOffTimeout(context, Strategy.ADVANCED.getScreenTimeoutValue());
 
-        // Brightness is saved and changed only when screen brightness control is enabled.
+        // Brightness is always saved, since the restore always sets it, and is changed only when
+        // screen brightness control is enabled.
+        settingBackup.saveBrightnessPreValue(DeviceControler.getScreenBrightness(context));
         if (Strategy.ADVANCED.isScreenBrightnessControlEnable()) {
-            settingBackup.saveBrightnessPreValue(DeviceControler.getScreenBrightness(context));
             int brightnessPercent = Strategy.ADVANCED.getScreenBrightnessValue();
             // persent number to real number
             int brightness = brightnessPercent * 255 / 100;

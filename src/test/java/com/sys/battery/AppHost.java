@@ -23,6 +23,7 @@ import com.sys.battery.manager.ScheduleManager;
 import com.sys.battery.manager.StrategyManager;
 import com.sys.battery.manager.TrackManager;
 import com.sys.battery.manager.WIFIConnectManager;
+import com.sys.battery.service.BrihtnessReceiver;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public abstract class AppHost {
 			StrategyManager.class, TrackManager.class, ChargeSetting.class, AggressiveSetting.class,
 			ScheduleManager.class, ExtremeSetting.class, WIFIConnectManager.class,
 			NotificationManager.class, BrightnessManager.class, Config.class, AdvancedSetting.class,
-			AppCollector.class, BaseService.class };
+			AppCollector.class, BaseService.class, BrihtnessReceiver.class };
 
 	protected Application app;
 
@@ -62,7 +63,7 @@ public abstract class AppHost {
 		for (Class<?> c : SINGLETONS) {
 			for (Field f : c.getDeclaredFields()) {
 				int m = f.getModifiers();
-				if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
+				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isArray()) {
 					f.setAccessible(true);
 					f.set(null, Array.get(Array.newInstance(f.getType(), 1), 0));
 				}

@@ -64,6 +64,7 @@ public class ReceiversTest extends AppHost {
 		shadowOf(sensors).addSensor(light);
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
 		Strategy.SUPER.setBatteryBrightnessEnable(true);
+		Strategy.SUPER.setBatteryBrightnessValue(0f);
 		Strategy.SUPER.commit(app);
 		StrategyManager.getInstance().executeStragety(Strategy.SUPER.getValue(), true);
 		startServices();

@@ -33,6 +33,8 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 
     private Preference mRestorePref;
 
+    private Preference mContactUsPref;
+
     private ProgressDialog mRestoreProgressDialog;
 
     private CheckBoxPreference mShowNotificationPref;
@@ -121,6 +123,9 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 
         mVersionPref = (Preference) findPreference(getString(R.string.pref_key_version));
         mVersionPref.setOnPreferenceClickListener(this);
+
+        mContactUsPref = (Preference) findPreference(getString(R.string.pref_key_contact_us));
+        mContactUsPref.setOnPreferenceClickListener(this);
 
         mSharePref = (Preference) findPreference(getString(R.string.pref_key_share));
         mSharePref.setOnPreferenceClickListener(this);

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import com.sys.battery.activity.HomePageActivity;
 import com.sys.battery.activity.NormalSettingActivity;
 import com.sys.battery.activity.OptimizationActivity;
+import com.sys.battery.activity.TutorialsActivity;
 import com.sys.battery.control.R;
 import com.sys.battery.core.BaseIntent;
 import com.sys.battery.manager.Strategy;
@@ -36,7 +37,7 @@ public class OptimizationTest extends AppHost {
 			R.id.advancedCustomizedPowerSavingMode };
 
 	@Test
-	public void optimizationTabAndCurrentStrategyButtonShowOptimizationInMainPanel() {
+	public void tabsAndCurrentStrategyButtonSwapTheScreenInMainPanel() {
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup tabs = (ViewGroup) home.findViewById(R.id.tab_controller);
@@ -47,6 +48,13 @@ public class OptimizationTest extends AppHost {
 		assertTrue(optimization instanceof OptimizationActivity);
 		assertTrue(shownInMainPanel(home, optimization));
 		assertFalse(shownInMainPanel(home, embedded(home, 0)));
+
+		tabs.getChildAt(4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity tutorials = embedded(home, 4);
+		assertTrue(tutorials instanceof TutorialsActivity);
+		assertTrue(shownInMainPanel(home, tutorials));
+		assertFalse(shownInMainPanel(home, optimization));
 
 		tabs.getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

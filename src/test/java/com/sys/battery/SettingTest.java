@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListAdapter;
@@ -36,6 +38,13 @@ public class SettingTest extends AppHost {
 	public void preferencesStoreSwitchesRestoreNetworkAndContactUs() throws Exception {
 		ScheduleManager.getInstance().refreshNotificationSchedule(null);
 		assertEquals(1, notificationAlarms());
+		Robolectric.buildService(NotificationService.class, new Intent(app, NotificationService.class)
+				.putExtra("extra.notification.action", "")).create().startCommand(0, 1);
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 60));
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager notifications = (NotificationManager) app
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).size());
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
 				new Intent(app, SettingActivity.class).setAction(Intent.ACTION_VIEW)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -43,6 +52,7 @@ public class SettingTest extends AppHost {
 		click(setting, R.string.pref_key_show_notification);
 		assertFalse(ConfigManager.getInstance().isNotificationEnable());
 		assertEquals(0, notificationAlarms());
+		assertEquals(0, shadowOf(notifications).size());
 		click(setting, R.string.pref_key_show_notification);
 		assertTrue(ConfigManager.getInstance().isNotificationEnable());
 		assertEquals(1, notificationAlarms());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -29,7 +30,7 @@ import java.time.Duration;
 public class HomePageTest extends AppHost {
 
 	@Test
-	public void guideShowsOnFirstRunAndNoticeOkHidesItForGood() {
+	public void guideShowsOnFirstRunNoticeOkHidesItForGoodAndBackClosesIt() {
 		ActivityController<HomePageActivity> first = Robolectric.buildActivity(HomePageActivity.class)
 				.setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -43,9 +44,16 @@ public class HomePageTest extends AppHost {
 		assertFalse(HomePageActivity.isNoticeLayoutVisible());
 
 		first.pause().stop().destroy();
-		Robolectric.buildActivity(HomePageActivity.class).setup();
+		HomePageActivity second = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(HomePageActivity.isIndicatorLayotVisible());
+
+		// Back closes an open overlay before anything else.
+		HomePageActivity.showNoticeLayout(second);
+		assertTrue(second.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
+				KeyEvent.KEYCODE_BACK)));
+		assertFalse(HomePageActivity.isNoticeLayoutVisible());
+		assertFalse(second.isFinishing());
 	}
 
 	@Test

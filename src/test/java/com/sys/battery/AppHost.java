@@ -2,10 +2,16 @@ package com.sys.battery;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.sys.battery.collectors.AppCollector;
 import com.sys.battery.core.ApplicationCore;
@@ -80,6 +86,36 @@ public abstract class AppHost {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+	}
+
+	/**
+	 * Sends a broadcast as the device would and runs what it triggers on the main looper.
+	 */
+	protected void send(Intent intent) {
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void battery(int level) {
+		send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level));
+	}
+
+	/**
+	 * Installs a package that asks for the INTERNET permission.
+	 */
+	protected PackageInfo installInternetPackage(String packageName, CharSequence label) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.requestedPermissions = new String[] { Manifest.permission.INTERNET };
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		return info;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/**

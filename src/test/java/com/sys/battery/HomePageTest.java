@@ -11,7 +11,6 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.sys.battery.activity.HomePageActivity;
@@ -60,10 +59,9 @@ public class HomePageTest extends AppHost {
 	public void batteryBroadcastFillsLevelTimesAndStageAndPlugFlipsToChargeView() {
 		Activity battery = Robolectric.buildActivity(HomePageActivity.class).setup().get()
 				.getLocalActivityManager().getActivity(BaseIntent.ActivityViewIntent.TAG_INTENT[0]);
-		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+		send(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 40)
 				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
-		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("40%", text(battery, R.id.battryCapacity));
 		assertEquals("2.4 hours", text(battery, R.id.callTime));
@@ -73,12 +71,7 @@ public class HomePageTest extends AppHost {
 
 		ViewFlipper flipper = (ViewFlipper) battery.findViewById(R.id.monitoring_flipper_view);
 		assertEquals(0, flipper.getDisplayedChild());
-		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-		shadowOf(Looper.getMainLooper()).idle();
+		send(new Intent(Intent.ACTION_POWER_CONNECTED));
 		assertEquals(1, flipper.getDisplayedChild());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.utils.FileUtil;
 import com.sys.battery.activity.AdvancedSettingActivity;
@@ -170,9 +169,5 @@ public class ModeSettingTest extends AppHost {
 
 	private static CheckBox check(Activity activity, int row) {
 		return (CheckBox) activity.findViewById(row).findViewById(R.id.item_check);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -52,11 +49,6 @@ public class ReceiversTest extends AppHost {
 		throw new AssertionError("no alarm for " + target.getSimpleName());
 	}
 
-	private void send(Intent intent) {
-		app.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void lightReadingsSetTheBrightnessAndReArmTheAlarm() throws Exception {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -94,16 +86,6 @@ public class ReceiversTest extends AppHost {
 				alarmIntent(NotificationService.class).getStringExtra("extra.notification.action"));
 	}
 
-	private void install(String label) {
-		PackageInfo mail = new PackageInfo();
-		mail.packageName = "org.example.mail";
-		mail.requestedPermissions = new String[] { Manifest.permission.INTERNET };
-		mail.applicationInfo = new ApplicationInfo();
-		mail.applicationInfo.packageName = mail.packageName;
-		mail.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(app.getPackageManager()).installPackage(mail);
-	}
-
 	/**
 	 * Robolectric registers manifest receivers by action only, so a broadcast with package data
 	 * is handed here to the receivers the package manager resolves for it, as the system does.
@@ -118,11 +100,11 @@ public class ReceiversTest extends AppHost {
 	@Test
 	public void packageBroadcastsAddUpdateAndDeleteTheAppRow() throws Exception {
 		DataManager data = DataManager.getInstance();
-		install("Mail");
+		installInternetPackage("org.example.mail", "Mail");
 		sendPackage(Intent.ACTION_PACKAGE_ADDED);
 		assertEquals("Mail", data.queryInternetAppByPkgName("org.example.mail").getAppName().toString());
 
-		install("Mail 2");
+		installInternetPackage("org.example.mail", "Mail 2");
 		sendPackage(Intent.ACTION_PACKAGE_REPLACED);
 		assertEquals("Mail 2", data.queryInternetAppByPkgName("org.example.mail").getAppName().toString());
 

@@ -13,7 +13,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -66,11 +65,6 @@ public class SchedulesTest extends AppHost {
 	private List<Service> fire(Class<?> service, int nightType) throws Exception {
 		shadowOf(alarmManager()).fireAlarm(alarm(service, nightType));
 		return startServices();
-	}
-
-	private void battery(int level) {
-		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private List<Notification> notifications() {

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListAdapter;
@@ -40,8 +39,7 @@ public class SettingTest extends AppHost {
 		assertEquals(1, notificationAlarms());
 		Robolectric.buildService(NotificationService.class, new Intent(app, NotificationService.class)
 				.putExtra("extra.notification.action", "")).create().startCommand(0, 1);
-		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 60));
-		shadowOf(Looper.getMainLooper()).idle();
+		battery(60);
 		NotificationManager notifications = (NotificationManager) app
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).size());

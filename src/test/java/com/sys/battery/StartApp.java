@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,10 +42,9 @@ public class StartApp extends AppHost {
 			System.out.println("service: " + service.getClass().getSimpleName());
 		}
 		// The battery state that the device broadcasts.
-		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+		send(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 80)
 				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
-		shadowOf(Looper.getMainLooper()).idle();
 
 		View decor = home.getWindow().getDecorView();
 		printTexts(decor);

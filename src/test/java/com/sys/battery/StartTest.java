@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.sys.battery.activity.HomePageActivity;
 import com.sys.battery.activity.LoadingActivity;
@@ -27,12 +24,7 @@ public class StartTest extends AppHost {
 
 	@Test
 	public void startScansInternetAppsExecutesSavedStrategyAndOpensHome() throws Exception {
-		PackageInfo browser = new PackageInfo();
-		browser.packageName = "org.example.browser";
-		browser.requestedPermissions = new String[] { Manifest.permission.INTERNET };
-		browser.applicationInfo = new ApplicationInfo();
-		browser.applicationInfo.packageName = browser.packageName;
-		shadowOf(app.getPackageManager()).installPackage(browser);
+		installInternetPackage("org.example.browser", null);
 		StrategyManager.getInstance().setStrategy(Strategy.GENERAL.getValue());
 
 		final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Service;
@@ -17,12 +16,9 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -72,15 +68,6 @@ public class StrategyServiceTest extends AppHost {
 		Class<? extends Service> c = (Class<? extends Service>) Class
 				.forName(intent.getComponent().getClassName());
 		return Robolectric.buildService(c, intent).create().startCommand(0, 1);
-	}
-
-	private void send(Intent intent) {
-		app.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void battery(int level) {
-		send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level));
 	}
 
 	private WifiManager wifi() {
@@ -172,13 +159,7 @@ public class StrategyServiceTest extends AppHost {
 	}
 
 	private void installInternetApp(String pkg, int appState) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.requestedPermissions = new String[] { Manifest.permission.INTERNET };
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		shadowOf(app.getPackageManager()).installPackage(info);
-		InternetApp internetApp = InternetApp.createLocalAppInfo(info);
+		InternetApp internetApp = InternetApp.createLocalAppInfo(installInternetPackage(pkg, null));
 		internetApp.setAppState(appState);
 		DataManager.getInstance().insertInternetApp(internetApp);
 	}

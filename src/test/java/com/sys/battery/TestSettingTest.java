@@ -47,8 +47,4 @@ public class TestSettingTest extends AppHost {
 		assertEquals(120000, ChargeSetting.getInstance(app).getTrickleTime());
 		assertEquals(30, ConfigManager.getInstance().getAutoBrightnessInterval());
 	}
-
-	private static String text(TestSettingActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

@@ -2,24 +2,29 @@ package com.sys.battery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.sys.battery.activity.HomePageActivity;
 import com.sys.battery.control.R;
 import com.sys.battery.core.BaseIntent;
+import com.sys.battery.manager.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -73,5 +78,21 @@ public class HomePageTest extends AppHost {
 		assertEquals(0, flipper.getDisplayedChild());
 		send(new Intent(Intent.ACTION_POWER_CONNECTED));
 		assertEquals(1, flipper.getDisplayedChild());
+	}
+
+	@Test
+	public void thirdStartAsksForARatingWhoseOkIsStoredAndOpensTheMarket() {
+		Robolectric.buildActivity(HomePageActivity.class).setup();
+		Robolectric.buildActivity(HomePageActivity.class).setup();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		HomePageActivity third = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		Dialog rate = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.rate_dialog_title), ((TextView) rate.findViewById(R.id.title)).getText()
+				.toString());
+		rate.findViewById(R.id.my_dailog_ok).performClick();
+		assertTrue(Config.getInstance().isRate());
+		assertEquals("market://details?id=" + app.getPackageName(),
+				shadowOf(third).getNextStartedActivity().getDataString());
 	}
 }

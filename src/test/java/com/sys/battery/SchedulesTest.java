@@ -81,14 +81,14 @@ public class SchedulesTest extends AppHost {
 	}
 
 	/** Night window from now+start to now+end hours, a 1 s traffic window, as the settings save it. */
-	private void intelligentNight(float start, float end) {
+	private void night(Strategy strategy, float start, float end) {
 		Calendar c = Calendar.getInstance();
 		float now = c.get(Calendar.HOUR_OF_DAY) + c.get(Calendar.MINUTE) / 60f;
-		StrategyManager.getInstance().setStrategy(Strategy.INTELLIGENT.getValue());
-		Strategy.INTELLIGENT.setNightScheduleStartHour((now + start + 24) % 24);
-		Strategy.INTELLIGENT.setNightScheduleEndHour((now + end + 24) % 24);
-		Strategy.INTELLIGENT.setTrafficThreshold(TrafficThreshold.parseThresholdObject(10240, 1000));
-		Strategy.INTELLIGENT.commit(app);
+		StrategyManager.getInstance().setStrategy(strategy.getValue());
+		strategy.setNightScheduleStartHour((now + start + 24) % 24);
+		strategy.setNightScheduleEndHour((now + end + 24) % 24);
+		strategy.setTrafficThreshold(TrafficThreshold.parseThresholdObject(10240, 1000));
+		strategy.commit(app);
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class SchedulesTest extends AppHost {
 
 	@Test
 	public void nightStartSavesAndSwitchesOffTheRadiosAndTheEndRestoresThem() throws Exception {
-		intelligentNight(-1, 2);
+		night(Strategy.INTELLIGENT, -1, 2);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		ContentResolver.setMasterSyncAutomatically(true);
 		SettingBackup backup = SettingBackup.AggressiveNightScheduleSavedItem;
@@ -150,7 +150,7 @@ public class SchedulesTest extends AppHost {
 
 	@Test
 	public void nightStartOutsideTheWindowRestoresInstead() throws Exception {
-		intelligentNight(2, 4);
+		night(Strategy.INTELLIGENT, 2, 4);
 		SettingBackup backup = SettingBackup.AggressiveNightScheduleSavedItem;
 		backup.saveWifiPreState(true);
 		backup.comit(app);
@@ -167,7 +167,7 @@ public class SchedulesTest extends AppHost {
 
 	@Test
 	public void tappingTheNightNotificationEndsTheNightAndArmsTheDelayedStart() throws Exception {
-		intelligentNight(-1, 2);
+		night(Strategy.ADVANCED, -1, 2);
 		ConfigManager.getInstance().setNightScheduleOn(true);
 		fire(NotificationService.class, 0);
 		battery(42);
@@ -182,7 +182,11 @@ public class SchedulesTest extends AppHost {
 		assertTrue(started.get(1) instanceof NightScheduleService);
 		assertFalse(ConfigManager.getInstance().isNightScheduleOn());
 		assertEquals(app.getString(R.string.connecting_tips), ShadowToast.getTextOfLatestToast());
-		long delay = alarm(NightScheduleService.class, 2).triggerAtTime - System.currentTimeMillis();
+		ScheduledAlarm delayed = alarm(NightScheduleService.class, 2);
+		long delay = delayed.triggerAtTime - System.currentTimeMillis();
 		assertTrue(delay > 59 * 60 * 1000 && delay <= 60 * 60 * 1000);
+		// The delayed start carries Advanced's traffic window, not Intelligent's 15 s.
+		assertEquals(1000, shadowOf(delayed.operation).getSavedIntent()
+				.getBundleExtra("night.schedule.data").getLong("night.schedule.traffic.time"));
 	}
 }

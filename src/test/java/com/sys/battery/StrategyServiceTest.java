@@ -109,6 +109,8 @@ public class StrategyServiceTest extends AppHost {
 	@Test
 	public void balancedArmsSleepScheduleOnScreenOffAndStopsItOnUnlock() throws Exception {
 		start(Strategy.GENERAL);
+		// Every state the platform sends is read, DISCONNECTING too.
+		send(new Intent("android.intent.action.ANY_DATA_STATE").putExtra("state", "DISCONNECTING"));
 		send(new Intent(Intent.ACTION_SCREEN_OFF));
 		assertNotNull(sleepAlarm());
 

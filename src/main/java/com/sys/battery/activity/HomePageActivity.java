@@ -30,6 +30,7 @@ import com.sys.battery.control.DeviceControler;
 import com.sys.battery.control.R;
 import com.sys.battery.core.BaseIntent;
 import com.sys.battery.core.CustomTitleActivity;
+import com.sys.battery.manager.Config;
 import com.sys.battery.manager.ConfigManager;
 import com.sys.battery.manager.Strategy;
 import com.sys.battery.manager.StrategyManager;
@@ -270,6 +271,7 @@ public class HomePageActivity extends ActivityGroup implements View.OnClickListe
 		mInstance = this;
 		// init net work util for internet connection
 		NetworkUtil.init(this);
+		Config.checkShowRateDiaog(this);
 		
 		// display ads
 		mHandler.sendEmptyMessageDelayed(SHOW_ADS, 3000);

@@ -8,7 +8,7 @@ import android.content.Intent;
 public class Phone {
 
 	public enum DataState {
-		CONNECTED, CONNECTING, DISCONNECTED, SUSPENDED
+		CONNECTED, CONNECTING, DISCONNECTED, SUSPENDED, DISCONNECTING
 	}
 
 	/**

@@ -73,8 +73,7 @@ public class NightSchedulePauseService extends BaseService {
 			long delayTime = userStrategy.getNightScheduleDelayTime();
 			long traffic = 0;
 			long duration = 0;
-			TrafficThreshold threshold = Strategy.INTELLIGENT
-					.getTrafficThreshold();
+			TrafficThreshold threshold = userStrategy.getTrafficThreshold();
 			if (threshold != null) {
 				traffic = threshold.mTraffic;
 				duration = threshold.mDuration;

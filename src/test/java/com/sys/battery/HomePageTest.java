@@ -88,8 +88,8 @@ public class HomePageTest extends AppHost {
 
 		HomePageActivity third = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		Dialog rate = ShadowDialog.getLatestDialog();
-		assertEquals(app.getString(R.string.rate_dialog_title), ((TextView) rate.findViewById(R.id.title)).getText()
-				.toString());
+		TextView title = (TextView) rate.findViewById(R.id.title);
+		assertEquals(app.getString(R.string.rate_dialog_title), title.getText().toString());
 		rate.findViewById(R.id.my_dailog_ok).performClick();
 		assertTrue(Config.getInstance().isRate());
 		assertEquals("market://details?id=" + app.getPackageName(),

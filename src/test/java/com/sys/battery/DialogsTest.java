@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sys.battery.activity.AppLaunchDialogActivity;
@@ -19,6 +22,7 @@ import com.sys.battery.manager.ConfigManager;
 import com.sys.battery.manager.Strategy;
 import com.sys.battery.manager.StrategyManager;
 import com.sys.battery.model.InternetApp;
+import com.sys.battery.view.CustomAlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 12 and 13: the low-battery dialog and the app-launch dialog.
+ * Jobs 12 and 13: the low-battery dialog and the app-launch dialog, and the dialog the app's own
+ * prompts are built with.
  */
 public class DialogsTest extends AppHost {
 
@@ -71,6 +76,23 @@ public class DialogsTest extends AppHost {
 		assertEquals(1, DataManager.getInstance().queryInternetAppByPkgName("org.example.mail")
 				.getAppState());
 		assertTrue(ignore.isFinishing());
+	}
+
+	@Test
+	public void customDialogShowsWithoutItemsOrMessageAndReportsTheTappedItem() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CustomAlertDialog.Builder plain = new CustomAlertDialog.Builder(activity);
+		plain.setTitle("Title");
+		plain.setPositiveButton(R.string.ok, null);
+		assertTrue(plain.show().isShowing());
+
+		final int[] tapped = { -1 };
+		CustomAlertDialog.Builder list = new CustomAlertDialog.Builder(activity);
+		list.setItems(new CharSequence[] { "one", "two" }, (dialog, which) -> tapped[0] = which);
+		AlertDialog shown = list.show();
+		((ListView) shown.findViewById(R.id.list)).performItemClick(null, 1, 1);
+		assertEquals(1, tapped[0]);
+		assertFalse(shown.isShowing());
 	}
 
 	/** A stored app in state 0 and the dialog started the way ExtremeService starts it. */

@@ -13,6 +13,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -62,8 +63,9 @@ public class HomePageTest extends AppHost {
 
 	@Test
 	public void batteryBroadcastFillsLevelTimesAndStageAndPlugFlipsToChargeView() {
-		Activity battery = Robolectric.buildActivity(HomePageActivity.class).setup().get()
-				.getLocalActivityManager().getActivity(BaseIntent.ActivityViewIntent.TAG_INTENT[0]);
+		ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
+		Activity battery = home.get().getLocalActivityManager()
+				.getActivity(BaseIntent.ActivityViewIntent.TAG_INTENT[0]);
 		send(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 40)
 				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
@@ -78,21 +80,29 @@ public class HomePageTest extends AppHost {
 		assertEquals(0, flipper.getDisplayedChild());
 		send(new Intent(Intent.ACTION_POWER_CONNECTED));
 		assertEquals(1, flipper.getDisplayedChild());
+
+		// The charge animation steps the bar each second, and stops with the screen.
+		ProgressBar bar = (ProgressBar) battery.findViewById(R.id.battery_progress_state);
+		home.pause().stop().destroy();
+		int shown = bar.getProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(shown, bar.getProgress());
 	}
 
 	@Test
-	public void thirdStartAsksForARatingWhoseOkIsStoredAndOpensTheMarket() {
-		Robolectric.buildActivity(HomePageActivity.class).setup();
-		Robolectric.buildActivity(HomePageActivity.class).setup();
+	public void fifthStartAsksForARatingWhoseOkIsStoredAndOpensTheMarket() {
+		for (int i = 0; i < 4; i++) {
+			Robolectric.buildActivity(HomePageActivity.class).setup();
+		}
 		assertNull(ShadowDialog.getLatestDialog());
 
-		HomePageActivity third = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		HomePageActivity fifth = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		Dialog rate = ShadowDialog.getLatestDialog();
 		TextView title = (TextView) rate.findViewById(R.id.title);
 		assertEquals(app.getString(R.string.rate_dialog_title), title.getText().toString());
 		rate.findViewById(R.id.my_dailog_ok).performClick();
 		assertTrue(Config.getInstance().isRate());
 		assertEquals("market://details?id=" + app.getPackageName(),
-				shadowOf(third).getNextStartedActivity().getDataString());
+				shadowOf(fifth).getNextStartedActivity().getDataString());
 	}
 }

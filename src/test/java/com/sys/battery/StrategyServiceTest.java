@@ -18,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,7 +137,10 @@ public class StrategyServiceTest extends AppHost {
 		start(Strategy.INTELLIGENT);
 		SettingBackup backup = SettingBackup.AggressiveBatterySavedItem;
 
+		// A first change during the night schedule leaves the stored-state rules for the next one.
+		ConfigManager.getInstance().setNightScheduleOn(true);
 		battery(50);
+		ConfigManager.getInstance().setNightScheduleOn(false);
 		battery(19);
 		String saved = FileUtil.readFile(backup.getBackupFile(app));
 		assertTrue(saved, saved.contains(SettingBackup.KEY.KEY_WIFI_PRE_STATE + " = true"));
@@ -180,12 +186,22 @@ public class StrategyServiceTest extends AppHost {
 		Strategy.SUPER.commit(app);
 		installInternetApp("org.example.browser", InternetApp.STATE_NEED_CONFIRM);
 		installInternetApp("org.example.mail", InternetApp.STATE_IGNORE);
-		foreground("org.example.browser");
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
+		// Stopped and started again: the shared collector keeps one set of actions.
+		start(Strategy.SUPER).destroy();
 		ServiceController<? extends Service> extreme = start(Strategy.SUPER);
+		// The collector's first look, 1 s after the start, finds no task at all; the next is 3 s on.
+		Thread.sleep(1500);
+		foreground("org.example.browser");
 
-		runUntil(() -> (mNext = shadowOf(app).getNextStartedActivity()) != null);
+		for (int i = 0; i < 3 && mNext == null; i++) {
+			runUntil(() -> (mNext = shadowOf(app).getNextStartedActivity()) != null);
+		}
 		assertEquals(AppLaunchDialogActivity.class.getName(), mNext.getComponent().getClassName());
 		assertEquals("org.example.browser", mNext.getStringExtra("extra_package_name"));
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// The collector looks every 3 s; one runUntil waits about 2 s.
 		foreground("org.example.mail");

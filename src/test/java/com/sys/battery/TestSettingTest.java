@@ -1,6 +1,7 @@
 package com.sys.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -33,6 +34,12 @@ public class TestSettingTest extends AppHost {
 		assertEquals("15", text(test, R.id.general_traffic_time));
 		assertEquals("5", text(test, R.id.brightness_interval));
 
+		// An emptied field stops the save, and the screen stays open to mend it.
+		((TextView) test.findViewById(R.id.intelligent_screen_timeout)).setText("");
+		test.findViewById(R.id.btn_save).performClick();
+		assertFalse(test.isFinishing());
+
+		((TextView) test.findViewById(R.id.intelligent_screen_timeout)).setText("30");
 		((TextView) test.findViewById(R.id.general_interval)).setText("900");
 		((TextView) test.findViewById(R.id.intelligent_night_start_hour)).setText("22.5");
 		((TextView) test.findViewById(R.id.charge_trickle_time)).setText("120");

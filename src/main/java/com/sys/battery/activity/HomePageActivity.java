@@ -503,6 +503,11 @@ public class HomePageActivity extends ActivityGroup implements View.OnClickListe
 		// past this activity.
 		unregisterReceiver(mBroadcastReceiver);
     	recycleStaticView();
+    	// Drops the static references to this instance, unless a newer home screen holds them.
+    	if (mTabController == findViewById(R.id.tab_controller)) {
+    		mTabController = null;
+    		mInstance = null;
+    	}
 
 
 		super.onDestroy();

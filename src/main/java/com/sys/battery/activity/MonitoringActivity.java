@@ -344,10 +344,12 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         // The timer is cancelled along with the receivers. Otherwise its thread would keep ticking
-        // and posting stage updates after the activity is gone.
+        // and posting stage updates after the activity is gone. Pending messages, such as the
+        // charge animation's next step, are dropped for the same reason.
         mDeviceStateReceiver.unregister(getBaseContext());
         unRegisterReceiver();
         cancelDetectedTimer();
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -282,20 +282,25 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // A restore still running when the screen goes would otherwise leak the dialog's window.
+        dismissRestoreProgressDialog();
+        super.onDestroy();
+    }
+
     private void dismissRestoreProgressDialog()
     {
-        if (!isFinishing())
+        try
         {
-            try
+            if (mRestoreProgressDialog != null && mRestoreProgressDialog.isShowing())
             {
-                if (mRestoreProgressDialog != null && mRestoreProgressDialog.isShowing())
-                {
-                    mRestoreProgressDialog.dismiss();
-                }
-            } catch (Exception e)
-            {
-                e.printStackTrace();
+                mRestoreProgressDialog.dismiss();
             }
+        } catch (Exception e)
+        {
+            e.printStackTrace();
         }
     }
 

@@ -128,7 +128,7 @@ public class TestSettingActivity extends BaseActivity implements
 	/**
 	 * Each field is parsed without checking, so an empty or non-numeric entry throws
 	 * NumberFormatException and stops the save at that point. Settings set before the failing
-	 * field keep their new values.
+	 * field keep their new values; onClick catches the exception and keeps the screen open.
 	 */
 	private void saveData() {
 		Strategy.GENERAL.setScheduleInterval(Long.parseLong(mGeneralInterval
@@ -189,8 +189,12 @@ public class TestSettingActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.btn_save:
 			// If saveData throws, finish is not reached and the screen stays open.
-			saveData();
-			finish();
+			try {
+				saveData();
+				finish();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			break;
 		case R.id.btn_cancel:
 			finish();

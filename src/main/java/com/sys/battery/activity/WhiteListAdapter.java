@@ -68,6 +68,9 @@ public class WhiteListAdapter extends ArrayAdapter<InternetApp>{
 			}else{
 				itemView.setChecked(false);
 			}
+			// A recycled row may have been disabled for another app, so the rule of updateItem is
+			// applied for this one.
+			itemView.setEnabled(selectedApp.getAppState() != 0 && selectedApp.getAppState() != 1);
 		}
 
 		return contextView;

@@ -94,8 +94,12 @@ public class AppCollector extends AbstractCollector {
         String topApp = "";
 		ActivityManager actManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-		// Only the top task is requested, and get(0) expects the list to hold at least one entry.
+		// Only the top task is requested. The list is empty where the platform shows no task, and
+		// that tick is skipped like one with this app in front.
 		List<ActivityManager.RunningTaskInfo> task = actManager.getRunningTasks(1);
+		if (task.isEmpty()) {
+			return topApp;
+		}
 		ActivityManager.RunningTaskInfo rti = task.get(0);
         String topAppPackageName =  rti.topActivity.getPackageName();
         String _PACKAGENAME = context.getPackageName();

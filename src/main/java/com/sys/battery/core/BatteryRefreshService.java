@@ -20,7 +20,7 @@ public abstract class BatteryRefreshService extends BaseService{
 		super.onCreate();
 		mNotificationManager = NotificationManager.getInstance();
 		// While this flag is set, a level change updates the notification only when the screen is
-		// not on. Turning the screen on redraws it.
+		// not off. Turning the screen on redraws it.
 		mNoRefreshInScreenOff = true;
 	}
 
@@ -40,7 +40,7 @@ public abstract class BatteryRefreshService extends BaseService{
 		super.onBatteryLevelChange(newStatus, newBatteryLevel);
 		if (mNoRefreshInScreenOff) {
 			int screenState = getScreenState();
-			// Screen state 1 means the screen is on
+			// Screen state 1 means the screen is off
 			if (screenState != 1) {
 				showNotification(newBatteryLevel);
 			}

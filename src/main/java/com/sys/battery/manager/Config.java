@@ -79,11 +79,9 @@ public class Config {
 		Config config = Config.getInstance();
 		config.isRate();
 		config.isShowByTime();
-		// also advances the stored launch count
-		config.isShowByLaunchCount();
 
-		// Short-circuiting means isShowByLaunchCount runs here only when not rated and a day has
-		// passed. In that case a single call of this method advances the count twice.
+		// Short-circuiting means isShowByLaunchCount, which advances the stored launch count, runs
+		// here only when not rated and a day has passed.
 		if (!config.isRate() && config.isShowByTime() && config.isShowByLaunchCount()) {
 			// Saving the time before the dialog opens restarts the one-day interval, whichever
 			// button is chosen.

@@ -80,12 +80,6 @@ public class LocalAppScaner extends ContextWrapper {
                     oneApp.setAppState(0);
                 }
                 userInstallAppList.add(oneApp);
-                if (mScanListener != null) {
-                    // This runs inside doInBackground, so this callback fires off the main thread.
-                    // Here i is a 0-based index over all installed packages, not over the filtered
-                    // list reported later.
-                    mScanListener.onScanningApp(oneApp, i, size);
-                }
             }
         }
         return userInstallAppList;

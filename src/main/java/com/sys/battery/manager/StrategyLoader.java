@@ -85,7 +85,11 @@ public class StrategyLoader {
                 advancedStrategyMap.get("brightness_radio"));
         }
         // The legacy keys are dropped so that putAll copies only current keys over the new
-        // ADVANCED defaults, old values winning.
+        // SUPER and ADVANCED defaults, old values winning.
+        superStrategyMap.remove("brightness_mode");
+        superStrategyMap.remove("brightness_radio");
+        Strategy.SUPER.getParametersMap().putAll(superStrategyMap);
+        Strategy.SUPER.commit(context);
         advancedStrategyMap.remove("brightness_mode");
         advancedStrategyMap.remove("brightness_radio");
         Strategy.ADVANCED.getParametersMap().putAll(advancedStrategyMap);

@@ -73,10 +73,11 @@ public class WIFIConnectManager {
 		if (!isMonitorRunning) {
 			isMonitorRunning = true;
 			this.isReConnect = isReConnect;
+			// A start without reconnect goes back to the full limit after a reconnect run.
 			if (isReConnect) {
-				// mMonitorTime is not set back to MAX_MONITOR_TIME here, so a later start without
-				// reconnect keeps the last reconnect interval.
 				mMonitorTime = this.mReConnInterval;
+			} else {
+				mMonitorTime = MAX_MONITOR_TIME;
 			}
 			// Drops messages still queued from an earlier run so they do not act on this run's
 			// timer.

@@ -30,12 +30,14 @@ public class WIFIConnectMonitor {
 	}
 
 	/**
-	 * Each call resets the start time and sends an immediate first check.
+	 * Each call resets the start time, drops a poll still queued and sends an immediate first
+	 * check.
 	 */
 	public void startMonitor(WIFIConnectListener wifiConnectListener) {
 		isMonitorRunning = true;
 		this.mWifiConnectListener = wifiConnectListener;
 		mStartListenTime = System.currentTimeMillis();
+		mHandler.removeMessages(MSG_MONITOR_WIFI_STATE);
 		mHandler.sendEmptyMessage(MSG_MONITOR_WIFI_STATE);
 
 	}

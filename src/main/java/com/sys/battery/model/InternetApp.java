@@ -564,4 +564,12 @@ public class InternetApp {
 		}
 		return result;
 	}
+
+	/**
+	 * Follows equals, so apps with the same package name share a hash set slot.
+	 */
+	@Override
+	public int hashCode() {
+		return getPackageName().hashCode();
+	}
 }

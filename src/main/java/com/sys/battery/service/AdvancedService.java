@@ -576,12 +576,12 @@ public class AdvancedService extends BatteryRefreshService {
                 }
 
             }
+            // This is cleared even when battery control skipped the work, but not while the night
+            // schedule is on. Only the first call handled here uses the stored-state rules.
+            isBatteryLevelFirstChange = false;
         } else {
             TrackManager.getInstance().recordAction("[Night Schedule] is ON,do nothing on battery change!");
         }
-        // This is cleared on every call, even when night schedule or battery control skipped the
-        // work. Only the very first call uses the stored-state rules.
-        isBatteryLevelFirstChange = false;
     }
 
     /**

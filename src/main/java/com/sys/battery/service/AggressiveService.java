@@ -215,13 +215,13 @@ public class AggressiveService extends BatteryRefreshService {
 							strategyThreshold, batteryLevelState);
 				}
 			}
+			// Cleared only once a change was handled here, so a first change that comes during the
+			// night schedule leaves the first-change branch for the next one.
+			isBatteryLevelFirstChange = false;
 		} else {
 			TrackManager.getInstance().recordAction(
 					"[Night Schedule] is ON,do nothing on battery change!");
 		}
-		// Cleared on every call, including the night-schedule case, so the first-change branch
-		// runs at most once per service instance.
-		isBatteryLevelFirstChange = false;
 	}
 
 	@Override

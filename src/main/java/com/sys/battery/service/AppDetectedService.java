@@ -91,6 +91,9 @@ public abstract class AppDetectedService extends BatteryRefreshService {
 	public void onDestroy() {
 		super.onDestroy();
 		stopCollectors();
+		// The collector is shared and outlives this service, so the actions holding its listeners
+		// go with it.
+		AppCollector.getInstance(getApplicationContext()).removeAllAction();
 	}
 
 	@Override

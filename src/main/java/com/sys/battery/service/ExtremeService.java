@@ -352,8 +352,7 @@ public class ExtremeService extends AppDetectedService {
 			final boolean isWifiConnected = DeviceControler
 					.isWifiConnected(context);
 			if (isWifiConnected
-					&& (DeviceControler.isWifiConnected(context) || DeviceControler
-							.isMobileNetworkConnected(context))) {
+					|| DeviceControler.isMobileNetworkConnected(context)) {
 				return;
 			}
 

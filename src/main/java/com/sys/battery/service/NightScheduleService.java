@@ -114,12 +114,14 @@ public class NightScheduleService extends Service {
                 // Outside the window the night-start step is skipped and any saved states are
                 // restored instead.
                 executeNightEndPlan(getBaseContext());
+                stopSelf();
             }
 
         } else if (mScheduleType == 1) {
             // night end schedule
             trackManager.recordAction("[Night Schedule] end");
             executeNightEndPlan(getBaseContext());
+            stopSelf();
         } else {
             // Unknown type, so there is nothing to do.
             stopSelf();

@@ -11,6 +11,7 @@ import com.telnotra.net.utils.TrafficStats;
 import com.sys.battery.control.DeviceControler;
 import com.sys.battery.core.BaseService;
 import com.sys.battery.manager.TrackManager;
+import com.sys.battery.model.Schedule;
 import com.sys.battery.model.TrafficThreshold;
 
 import java.util.Timer;
@@ -167,7 +168,7 @@ public class ScheduleService extends BaseService {
 	}
 
 	/**
-	 * startService sends no bundle, so the values stay as set by an earlier start, or zero.
+	 * startService sends an empty bundle, so the defaults below apply.
 	 */
 	private void extraIntent(Intent intent) {
 		try {
@@ -254,6 +255,7 @@ public class ScheduleService extends BaseService {
 
 	public static void startService(Context context) {
 		Intent intent = new Intent(context, ScheduleService.class);
+		intent.putExtra(Schedule.EXTRA_SLEEP_SCHEDULE_DATA, new Bundle());
 		context.startService(intent);
 	}
 

@@ -74,24 +74,25 @@ public class AdvancedSettingItemView extends RelativeLayout {
 	public AdvancedSettingItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initContentView();
-		// Attributes are read by index in styleable order: 0 title, 2 initial open state, 3
-		// whether clicks may toggle, 4 and 5 close and open arrows, 6 and 7 open and close
-		// backgrounds.
+		// Attributes are read by index in styleable order: 0 title, 1 initial checked state, 2
+		// initial open state, 3 whether clicks may toggle, 4 and 5 close and open arrows, 6 and 7
+		// open and close backgrounds.
 		TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.AdvancedSettingItemView);
 		String title = t.getString(0);
-		t.getBoolean(1, false);
+		boolean checked = t.getBoolean(1, true);
 		isOpen = t.getBoolean(2, false);
 		openCloseAble = t.getBoolean(3, true);
 		mCloseArrow = t.getDrawable(4);
 		mOpenArrow = t.getDrawable(5);
 		mOpenBg = t.getDrawable(6);
 		mCloseBg = t.getDrawable(7);
+		t.recycle();
 		if (title != null) {
 			mTitle.setText(title);
 		}
-		// The checkbox always starts checked, whatever the attributes hold; no item listener hears
-		// this because mListener cannot be set yet.
-		mCheckBox.setChecked(true);
+		// The checkbox starts checked unless the layout sets advancedChecked to false; no item
+		// listener hears this because mListener cannot be set yet.
+		mCheckBox.setChecked(checked);
 		
 		/*
 		 * Use the custom backgrounds only when both of them are set, otherwise keep the default background.

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -65,6 +66,20 @@ public class CustomAlertDialog extends AlertDialog {
 		}
 	};
 	
+	/**
+	 * Reports the tapped item's position as which, then dismisses whether or not a listener was set.
+	 */
+	private final AdapterView.OnItemClickListener mItemOnClickListener = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (mItemClickListener != null) {
+				mItemClickListener.onClick(CustomAlertDialog.this, position);
+			}
+			dismiss();
+		}
+	};
+	
 	private Drawable mIcon;
 
 	private CharSequence mTitle;
@@ -84,6 +99,8 @@ public class CustomAlertDialog extends AlertDialog {
 	private DialogInterface.OnClickListener mPositiveButtonListener;
 	
 	private DialogInterface.OnClickListener mNegativeButtonListener;
+	
+	private DialogInterface.OnClickListener mItemClickListener;
 	
 	private Button positiveButton; 
 	
@@ -132,13 +149,14 @@ public class CustomAlertDialog extends AlertDialog {
 	}
 	
 	/**
-	 * mCurrentMode starts at MODE_LIST, so list mode is used when neither items nor a message were
-	 * set; otherwise the last of setItems and setMessage decides.
+	 * mCurrentMode starts at MODE_LIST, so list mode, with an empty list, is used when neither items
+	 * nor a message were set; otherwise the last of setItems and setMessage decides.
 	 */
 	private void initMessage() {
 		switch (mCurrentMode) {
 		case MODE_LIST:
-			mListView.setAdapter(new DialogListAdapter(getContext(), mItems));
+			mListView.setAdapter(new DialogListAdapter(getContext(), mItems == null ? new CharSequence[0] : mItems));
+			mListView.setOnItemClickListener(mItemOnClickListener);
 			mListView.setDivider(getContext().getResources().getDrawable(R.drawable.horizontal_line_list));
 			mListView.setVisibility(View.VISIBLE);
 			mMessageView.setVisibility(View.GONE);
@@ -258,6 +276,7 @@ public class CustomAlertDialog extends AlertDialog {
 		public CustomAlertDialog.Builder setItems(CharSequence[] items,
 				DialogInterface.OnClickListener onClickListener) {
 			mMyAlertDialog.setItems(items);
+			mMyAlertDialog.mItemClickListener = onClickListener;
 			mMyAlertDialog.setCurrentMode(MODE_LIST);
 			return this;
 		}
@@ -270,6 +289,7 @@ public class CustomAlertDialog extends AlertDialog {
 				DialogInterface.OnClickListener onClickListener) {
 			final String[] items = mResources.getStringArray(itemsId);
 			mMyAlertDialog.setItems(items);
+			mMyAlertDialog.mItemClickListener = onClickListener;
 			mMyAlertDialog.setCurrentMode(MODE_LIST);
 			return this;
 		}

@@ -47,12 +47,12 @@ public class NormalSettingItemView extends RelativeLayout {
 		initContentView();
 
 		// Attributes are read by index in the styleable's declared order: 0 is the title, 2 the
-		// detail, and the boolean at 1 is read but its result is discarded.
+		// detail, and 1 the initial checked state.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.NormalSettingItemView);
 		String title = typedArray.getString(0);
 		String detail = typedArray.getString(2);
-		typedArray.getBoolean(1, false);
+		boolean checked = typedArray.getBoolean(1, true);
 
 		if (title != null) {
 			mTitle.setText(title);
@@ -61,8 +61,7 @@ public class NormalSettingItemView extends RelativeLayout {
 			mDetail.setText(detail);
 		}
 
-		// The checkbox always starts checked, whatever the attributes say.
-		boolean checked = true;
+		// The checkbox starts checked unless the layout sets checked to false.
 		mCheckBox.setChecked(checked);
 		// The TypedArray is recycled only after the last read from it.
 		typedArray.recycle();

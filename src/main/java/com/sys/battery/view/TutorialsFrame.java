@@ -100,6 +100,8 @@ public class TutorialsFrame extends FrameLayout {
 	public void setTutorialsList(List<Tutorials> tutorialList) {
 		try {
 			int count = tutorialList.size();
+			// Dots of an earlier list are dropped, so there is one dot per page of this list.
+			mTutorialsNavigation.removeAllViews();
 			for (int i = 0; i < count; i++) {
 				// One dot per tutorial: 6dp square with 1dp margins on each side, so each takes
 				// 8dp of width, e.g. five tutorials give a 40dp strip.

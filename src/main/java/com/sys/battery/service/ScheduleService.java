@@ -34,14 +34,17 @@ public class ScheduleService extends BaseService {
 	private long mPreTrafficData;
 
 	private static final int MSG_DISCONNECT_NETWORK = 0;
+	private static final int MSG_NETWORK_CONNECTED = 1;
+	private static final int MSG_DETECTED_TIMEOUT = 2;
 	/**
 	 * Milliseconds the timer waits for a connection before the service gives up.
 	 */
 	private static final int MAX_DETECTED_TIME = 30 * 1000;
 
 	/**
-	 * Default Handler created with the service, so MSG_DISCONNECT_NETWORK is handled on that
-	 * thread even when posted from the Timer thread.
+	 * Default Handler created with the service, so the Timer thread's results and
+	 * MSG_DISCONNECT_NETWORK are handled on that thread. A result that comes once onDestroy or an
+	 * earlier result has cancelled the timer is dropped.
 	 */
 	private final Handler mHandler = new Handler() {
 		@Override
@@ -49,6 +52,18 @@ public class ScheduleService extends BaseService {
 			switch (msg.what) {
 			case MSG_DISCONNECT_NETWORK:
 				handleTrafficResult();
+				break;
+			case MSG_NETWORK_CONNECTED:
+				if (mTimer != null) {
+					cancelTimer();
+					closeNetworkDelay();
+				}
+				break;
+			case MSG_DETECTED_TIMEOUT:
+				if (mTimer != null) {
+					cancelTimer();
+					stopSelf();
+				}
 				break;
 			default:
 				break;
@@ -59,7 +74,8 @@ public class ScheduleService extends BaseService {
 
 	/**
 	 * Runs on the Timer thread every second, with elapsed time counted from task creation. A radio
-	 * that is merely enabled also counts as success, so the wait often ends on the first tick.
+	 * that is merely enabled also counts as success, so the wait often ends on the first tick. The
+	 * result is handed to mHandler.
 	 */
 	private class MyTimerTask extends TimerTask {
 		public long mTaskStartTime = 0;
@@ -81,14 +97,12 @@ public class ScheduleService extends BaseService {
 						|| DeviceControler.isMobileNetworkEnable(getBaseContext())) {
 					// now connection success
 					trackManager.recordAction("Connect [" + "Mobile Data" + "]or[" + "WIFI" + "] success!");
-					cancelTimer();
-					closeNetworkDelay();
+					mHandler.sendEmptyMessage(MSG_NETWORK_CONNECTED);
 				}
 			} else {
 				// timed out, give up waiting for a connection
 				trackManager.recordAction("Connect [" + "Mobile Data" + "]and[" + "WIFI" + "] fail!");
-				cancelTimer();
-				stopSelf();
+				mHandler.sendEmptyMessage(MSG_DETECTED_TIMEOUT);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import com.battery.savior.view.TabController;
 import com.google.utils.LogHelper;
 import com.sys.battery.control.R;
 import com.sys.battery.core.BaseActivity;
+import com.sys.battery.core.BaseIntent;
 import com.sys.battery.manager.AdvancedSetting;
 import com.sys.battery.manager.BrightnessManager;
 import com.sys.battery.manager.ConfigManager;
@@ -23,11 +24,12 @@ import com.sys.battery.manager.Strategy;
 import com.sys.battery.manager.StrategyManager;
 import com.sys.battery.model.SettingValues;
 import com.sys.battery.model.TrafficThreshold;
+import com.sys.battery.service.AdvancedService;
 import com.sys.battery.view.AdvancedSettingItemView;
 
 /**
- * Edits the advanced strategy's settings. mFlag 0 runs the screen standalone with an Apply/Cancel
- * footer. mFlag 1 runs it embedded in a parent activity, with no footer, and the settings are
+ * Edits the advanced strategy's settings. mDisplayType 0 runs the screen standalone with an Apply/Cancel
+ * footer. mDisplayType 1 runs it embedded in a parent activity, with no footer, and the settings are
  * applied on pause.
  */
 public class AdvancedSettingActivity extends BaseActivity implements
@@ -127,7 +129,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
 
     private TimeUtils timeFormat;
 
-    private int mFlag = 0;
+    private int mDisplayType = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,12 +138,12 @@ public class AdvancedSettingActivity extends BaseActivity implements
         setContentView(R.layout.advanced_setting);
 
         // display type: 1 when shown inside a parent activity
-        mFlag = getIntent().getIntExtra("setting.display.type", 0);
+        mDisplayType = getIntent().getIntExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_SHOW_BOTTOM);
 
         // Values passed in the intent take precedence. Stored advanced settings are loaded only
         // when none were passed.
         mSettingValues = (SettingValues) getIntent()
-                .getSerializableExtra("advanced.set.values");
+                .getSerializableExtra(BaseIntent.EXTRA_ADVANCED_SET_VALUES);
         if (null == mSettingValues) {
             mSettingValues = SettingValues.loadSettingValues(Strategy.ADVANCED);
         }
@@ -174,9 +176,9 @@ public class AdvancedSettingActivity extends BaseActivity implements
         boolean result = true;
         // When embedded, back is consumed (true is returned) and the app navigates to the
         // optimization screen instead of running the default handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK && mFlag == 1) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mDisplayType == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM) {
             ActivityJumpHelper.showSelectedActivity(this,
-                    "com.battery.show.optimization");
+                    BaseIntent.ActivityViewIntent.ACTION_SHOW_OPTIMIZATION);
         } else {
             result = super.onKeyDown(keyCode, event);
         }
@@ -190,7 +192,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
                 mSettingValues);
         // Embedded mode has no Apply button, so the current strategy is re-executed here to make
         // the saved values take effect.
-        if (mFlag == 1) {
+        if (mDisplayType == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM) {
             LogHelper.d("Battery Saver", "onPause, restart advanced service!");
             StrategyManager.getInstance().executeStragety(
                     StrategyManager.getInstance().getStrategy(), true);
@@ -205,8 +207,8 @@ public class AdvancedSettingActivity extends BaseActivity implements
         mFooterBtns = findViewById(R.id.bottom_btns);
 
         mTitle.setText(Strategy.ADVANCED.getStrategyName());
-        // The Apply/Cancel footer is shown only when mFlag is 0.
-        if (mFlag == 0)
+        // The Apply/Cancel footer is shown only when mDisplayType is 0.
+        if (mDisplayType == BaseIntent.SET_DISPLAY_TYPE_SHOW_BOTTOM)
             mFooterBtns.setVisibility(View.VISIBLE);
     }
 
@@ -390,7 +392,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
         mNightScheduleStartTimeSeekBar
                 .setOnSeekBarChangeListener(mSeekBarChangeListener);
         String startTimeFormat = timeFormat.formattimeString(startTime);
-        mStartTimeText.setText(String.valueOf(startTimeFormat));
+        mStartTimeText.setText(startTimeFormat);
 
         // setup seekbar for setting end time
         mNightScheduleEndTimeSeekBar = (SeekBar) findViewById(R.id.seek_bar_end_time);
@@ -479,7 +481,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
 
                 BrightnessManager.percentChanedUpdateBrightnessOnWindow(
                         getBaseContext(), percent);
-                if (mFlag == 1) {
+                if (mDisplayType == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM) {
                     // When embedded, the visible window belongs to the parent activity, so the
                     // brightness has to be applied there rather than to this child.
                     Activity ac = AdvancedSettingActivity.this.getParent();
@@ -525,7 +527,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
                 float percent = (progress - 100) / 100f; // [-1 , 1]
                 // This is a preview only and nothing is stored here. The value is saved in
                 // onStopTrackingTouch.
-                if (mFlag == 1) {
+                if (mDisplayType == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM) {
                     Activity ac = AdvancedSettingActivity.this.getParent();
                     BrightnessManager.percentChanedUpdateBrightnessOnActivity(
                             ac, percent);
@@ -644,8 +646,8 @@ public class AdvancedSettingActivity extends BaseActivity implements
                     mBatteryBrightnessSeekBar.setEnabled(isChecked);
                     // notify the advanced service of the battery brightness switch
                     Intent brightnessIntent = new Intent(
-                            "com.battery.advanced.radio_enable");
-                    brightnessIntent.putExtra("radio_enable",
+                            AdvancedService.ACTION_RADIO_ENABLE);
+                    brightnessIntent.putExtra(AdvancedService.EXTRA_ENABLE,
                             isChecked);
                     sendBroadcastToAdvancedService(brightnessIntent);
 
@@ -677,7 +679,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         // Embedded mode shows no footer buttons, so clicks are ignored there.
-        if (mFlag == 1)
+        if (mDisplayType == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM)
             return;
         switch (v.getId()) {
             case R.id.btn_apply:
@@ -686,7 +688,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
                 SettingValues.saveSettingValues(getBaseContext(),
                         Strategy.ADVANCED, mSettingValues);
                 ActivityJumpHelper.showSelectedActivity(this,
-                        "com.battery.show.optimization");
+                        BaseIntent.ActivityViewIntent.ACTION_SHOW_OPTIMIZATION);
                 String taostContent = getString(Strategy.ADVANCED
                         .getStrategyName())
                         + " "
@@ -698,7 +700,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
 
             case R.id.btn_cancel:
                 ActivityJumpHelper.showSelectedActivity(this,
-                        "com.battery.show.optimization");
+                        BaseIntent.ActivityViewIntent.ACTION_SHOW_OPTIMIZATION);
                 finish();
                 break;
         }

@@ -17,6 +17,7 @@ import com.google.utils.ImageUtil;
 import com.sys.battery.control.DeviceControler;
 import com.sys.battery.control.R;
 import com.sys.battery.core.BaseActivity;
+import com.sys.battery.core.BaseIntent;
 import com.sys.battery.database.DataManager;
 import com.sys.battery.model.InternetApp;
 
@@ -61,8 +62,8 @@ public class AppLaunchDialogActivity extends BaseActivity implements
 
 	private void extraData() {
 		Intent data = getIntent();
-		mPackageName = data.getStringExtra("extra_package_name");
-		mLaunchTime = data.getLongExtra("extra_launch_time",
+		mPackageName = data.getStringExtra(BaseIntent.EXTRA_PACKAE_NAME);
+		mLaunchTime = data.getLongExtra(BaseIntent.EXTRA_LAUNCH_TIME,
 				System.currentTimeMillis());
 		// May be null when no record matches; fillData then finishes the activity.
 		mInternetApp = mDataManager.queryInternetAppByPkgName(mPackageName);
@@ -184,13 +185,13 @@ public class AppLaunchDialogActivity extends BaseActivity implements
 				DeviceControler.enableMobileNetwork(c);
 				startListenTimer();
 				// 2: allowed
-				mInternetApp.setAppState(2);
+				mInternetApp.setAppState(InternetApp.STATE_ALLOW_NETWORK);
 				mDataManager.updateInternetApp(mInternetApp);
 				break;
 
 		case R.id.btn_ignore:
 			// 1: ignored
-			mInternetApp.setAppState(1);
+			mInternetApp.setAppState(InternetApp.STATE_IGNORE);
 			mDataManager.updateInternetApp(mInternetApp);
 			// This switches off wifi and mobile network for the whole device, not just for this
 			// app.

@@ -59,10 +59,10 @@ public class HomePageActivity extends ActivityGroup implements View.OnClickListe
 	public static final int TAB_INDEX_TUTORIALS = 4;
 	
 	private static String[] TAB_ACTION_ARRAY = new String[] {
-			"com.battery.show.battery.info",
-			"com.battery.show.optimization",
-			"com.battery.show.protection",
-			"com.battery.show.tools"};
+			BaseIntent.ActivityViewIntent.ACTION_SHOW_BATTERY_INFO,
+			BaseIntent.ActivityViewIntent.ACTION_SHOW_OPTIMIZATION,
+			BaseIntent.ActivityViewIntent.ACTION_SHOW_TUTORIALS,
+			BaseIntent.ActivityViewIntent.ACTION_SHOW_TOOLS};
 	
 	private final int MENU_INDEX_QUIT = 0;
 	private final int MENU_INDEX_RATING_US = 1;
@@ -204,46 +204,46 @@ public class HomePageActivity extends ActivityGroup implements View.OnClickListe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if(action.equals("com.battery.show.battery.info")){
+			if(action.equals(BaseIntent.ActivityViewIntent.ACTION_SHOW_BATTERY_INFO)){
 				Intent	mIntent = new Intent(HomePageActivity.this, MonitoringActivity.class);
-				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[0], mIntent);		
+				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_BATTERY_INFO], mIntent);		
 				
-			}else if(action.equals("com.battery.show.optimization")){
+			}else if(action.equals(BaseIntent.ActivityViewIntent.ACTION_SHOW_OPTIMIZATION)){
 				Intent mIntent = new Intent(HomePageActivity.this, OptimizationActivity.class);
-				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[1], mIntent);	
+				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_OPTIMIZATION], mIntent);	
 			
-			}else if(action.equals("com.battery.show.consuming")){
+			}else if(action.equals(BaseIntent.ActivityViewIntent.ACTION_SHOW_CONSUMING)){
 				Intent mIntent = new Intent(HomePageActivity.this, ConsumingActivity.class);
-				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[2], mIntent);
+				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_CONSUMING], mIntent);
 				
-			}else if(action.equals("com.battery.show.tools")){
-			}else if(action.equals("com.battery.show.protection")){
+			}else if(action.equals(BaseIntent.ActivityViewIntent.ACTION_SHOW_TOOLS)){
+			}else if(action.equals(BaseIntent.ActivityViewIntent.ACTION_SHOW_TUTORIALS)){
 				Intent mIntent = new Intent(HomePageActivity.this, TutorialsActivity.class);
-				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[4], mIntent);
+				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_TUTORIALS], mIntent);
 				
-			}else if(action.equals("com.battery.show.super.power")){
+			}else if(action.equals(BaseIntent.ActivityViewIntent.ACTION_SHOW_SUPER_POWER)){
 				Intent mIntent = new Intent(HomePageActivity.this, SuperPowerActivity.class);
-				mIntent.putExtra("setting.display.type", 1);
-				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[5], mIntent);
+				mIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
+				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_SUPER_POWER], mIntent);
 			
-			}else if(action.equals("com.battery.generalmode.setting")){
+			}else if(action.equals(BaseIntent.ActivityViewIntent.ACTION_SHOW_GENERALMODE_SETTING)){
 				Intent mIntent = new Intent(HomePageActivity.this, NormalSettingActivity.class);
-				mIntent.putExtra("setting.display.type", 1);
-				mIntent.putExtra("normal.set.preference.strategy",
+				mIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
+				mIntent.putExtra(BaseIntent.EXTRA_NORMAL_SET_PREFERENCE_STRATEGY,
 						Strategy.GENERAL.getValue());
-				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[6], mIntent);
+				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_GENERALMODE_SETTING], mIntent);
 			
-			}else if(action.equals("com.battery.intelligentmode.setting")){
+			}else if(action.equals(BaseIntent.ActivityViewIntent.ACTION_SHOW_INTELLIGENT_SETTING)){
 				Intent mIntent = new Intent(HomePageActivity.this, NormalSettingActivity.class);
-				mIntent.putExtra("setting.display.type", 1);
-				mIntent.putExtra("normal.set.preference.strategy",
+				mIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
+				mIntent.putExtra(BaseIntent.EXTRA_NORMAL_SET_PREFERENCE_STRATEGY,
 						Strategy.INTELLIGENT.getValue());
-				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[7], mIntent);
+				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_INTELLIGENTMODE_SETTING], mIntent);
 			
-			}else if(action.equals("com.battery.advanced_setting")){
+			}else if(action.equals(BaseIntent.ActivityViewIntent.ACTION_SHOW_ADVANCED_SETTING)){
 				Intent mIntent = new Intent(HomePageActivity.this, AdvancedSettingActivity.class);
-				mIntent.putExtra("setting.display.type", 1);
-				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[8], mIntent);
+				mIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
+				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_ADVANCED_SETTING], mIntent);
 			}
 		}
 	};
@@ -264,9 +264,9 @@ public class HomePageActivity extends ActivityGroup implements View.OnClickListe
 		registerActivityViewReceiver();
 		
 		mActivityManager = getLocalActivityManager();
-		Intent mIntent = new Intent("com.battery.show.battery.info");
+		Intent mIntent = new Intent(BaseIntent.ActivityViewIntent.ACTION_SHOW_BATTERY_INFO);
 		sendBroadcast(mIntent);
-		setSelectedTab(0);
+		setSelectedTab(TAB_INDEX_BATTERY_INFO);
 		
 		mInstance = this;
 		// init net work util for internet connection
@@ -332,15 +332,15 @@ public class HomePageActivity extends ActivityGroup implements View.OnClickListe
 	private void registerActivityViewReceiver(){
 		IntentFilter sIntentFilter = new IntentFilter();
 		
-		sIntentFilter.addAction("com.battery.show.consuming");
-		sIntentFilter.addAction("com.battery.show.battery.info");
-		sIntentFilter.addAction("com.battery.show.optimization");
-		sIntentFilter.addAction("com.battery.show.tools");
-		sIntentFilter.addAction("com.battery.show.protection");
-		sIntentFilter.addAction("com.battery.show.super.power");
-		sIntentFilter.addAction("com.battery.generalmode.setting");
-		sIntentFilter.addAction("com.battery.intelligentmode.setting");
-		sIntentFilter.addAction("com.battery.advanced_setting");
+		sIntentFilter.addAction(BaseIntent.ActivityViewIntent.ACTION_SHOW_CONSUMING);
+		sIntentFilter.addAction(BaseIntent.ActivityViewIntent.ACTION_SHOW_BATTERY_INFO);
+		sIntentFilter.addAction(BaseIntent.ActivityViewIntent.ACTION_SHOW_OPTIMIZATION);
+		sIntentFilter.addAction(BaseIntent.ActivityViewIntent.ACTION_SHOW_TOOLS);
+		sIntentFilter.addAction(BaseIntent.ActivityViewIntent.ACTION_SHOW_TUTORIALS);
+		sIntentFilter.addAction(BaseIntent.ActivityViewIntent.ACTION_SHOW_SUPER_POWER);
+		sIntentFilter.addAction(BaseIntent.ActivityViewIntent.ACTION_SHOW_GENERALMODE_SETTING);
+		sIntentFilter.addAction(BaseIntent.ActivityViewIntent.ACTION_SHOW_INTELLIGENT_SETTING);
+		sIntentFilter.addAction(BaseIntent.ActivityViewIntent.ACTION_SHOW_ADVANCED_SETTING);
 		
 		registerReceiver(mBroadcastReceiver, sIntentFilter);
 	}	

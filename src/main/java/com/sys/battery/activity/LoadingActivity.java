@@ -77,16 +77,16 @@ public class LoadingActivity extends BaseActivity{
      */
     private void updateStrategy() {
         int currentVerCode = getCurrentVersionCode();
-        ConfigManager instance = ConfigManager.getInstance();
+        ConfigManager configManager = ConfigManager.getInstance();
 
-        int preVerCode = instance.getPreVersionCode();
+        int preVerCode = configManager.getPreVersionCode();
         if (currentVerCode > preVerCode) {
             if (preVerCode < VERSION_CODE_V200 && currentVerCode >= VERSION_CODE_V200) {
                 updateStrategyProfile();
             }
 
             if (preVerCode < VERSION_CODE_V251 && currentVerCode >= VERSION_CODE_V251) {
-                instance.setEverShowNotice(false);
+                configManager.setEverShowNotice(false);
             }
             
             if (preVerCode >= VERSION_CODE_V200 && preVerCode <= VERSION_CODE_V304
@@ -94,7 +94,7 @@ public class LoadingActivity extends BaseActivity{
                 StrategyLoader.updateApk(this.getBaseContext());
             }
             
-            instance.setPreVersionCode(currentVerCode);
+            configManager.setPreVersionCode(currentVerCode);
         }
 
         initStrategy();

@@ -8,6 +8,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -26,6 +27,8 @@ import com.sys.battery.manager.Strategy;
 import com.sys.battery.manager.StrategyManager;
 import com.sys.battery.manager.ToastManager;
 import com.sys.battery.model.Coordinate;
+import com.sys.battery.service.AdvancedService;
+import com.sys.battery.service.ExtremeService;
 import com.sys.battery.view.MonitoringChargeView;
 import com.sys.battery.view.MonitoringFlipperView;
 import com.sys.battery.view.MonitoringPhoneStateView;
@@ -144,10 +147,10 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
         // Keys 0 to 3 are each passed both as the map key and to generateViewCoordinate. The order
         // of the put calls does not matter in a HashMap.
         HashMap<Integer, Coordinate> coordinateMap = new HashMap<Integer, Coordinate>();
-        coordinateMap.put(0, Coordinate.generateViewCoordinate(mFrameBatteryProgress, 0));
-        coordinateMap.put(2, Coordinate.generateViewCoordinate(mStrategyBtn, 2));
-        coordinateMap.put(1, Coordinate.generateViewCoordinate(mMonitoringChargeView, 1));
-        coordinateMap.put(3, Coordinate.generateViewCoordinate(mRemainingBatteryView, 3));
+        coordinateMap.put(Coordinate.INDEX_INDICATOR_BATTERY_STATUS, Coordinate.generateViewCoordinate(mFrameBatteryProgress, Coordinate.INDEX_INDICATOR_BATTERY_STATUS));
+        coordinateMap.put(Coordinate.INDEX_INDICATOR_POWER_SAVING_MODE, Coordinate.generateViewCoordinate(mStrategyBtn, Coordinate.INDEX_INDICATOR_POWER_SAVING_MODE));
+        coordinateMap.put(Coordinate.INDEX_INDICATOR_CHARGING_STATUS, Coordinate.generateViewCoordinate(mMonitoringChargeView, Coordinate.INDEX_INDICATOR_CHARGING_STATUS));
+        coordinateMap.put(Coordinate.INDEX_INDICATOR_REMAINING_STATUS, Coordinate.generateViewCoordinate(mRemainingBatteryView, Coordinate.INDEX_INDICATOR_REMAINING_STATUS));
         return coordinateMap;
     }
 
@@ -274,14 +277,14 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
                 stopChargeAnimation();
                 if (chargeTime >= mChargeSetting.getTrickleTime()) {
                     mMonitoringChargeView
-                            .updateState(4);
+                            .updateState(MonitoringChargeView.STATE_COMPLETE);
                 } else if (chargeTime >= mChargeSetting.getContinuousTime()) {
                     mMonitoringChargeView
-                            .updateState(3);
+                            .updateState(MonitoringChargeView.STATE_TRICKLE_CHARGE);
                 } else if (chargeTime >= 0
                         && chargeTime < mChargeSetting.getContinuousTime()) {
                     mMonitoringChargeView
-                            .updateState(2);
+                            .updateState(MonitoringChargeView.STATE_CONTINUOUS_CHARGE);
                 }
                 startDetectedTimer();
             } else {
@@ -292,7 +295,7 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
                 // and trickle stages starts again when the battery next reaches full.
                 mChargeSetting.setChargeTimeOnFull(0L);
                 mMonitoringChargeView
-                        .updateState(1);
+                        .updateState(MonitoringChargeView.STATE_FAST_CHARGE);
                 cancelDetectedTimer();
             }
             // 屏幕转到充电视图
@@ -306,13 +309,13 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
 
             if (chargeTime >= mChargeSetting.getTrickleTime()) {
                 mMonitoringChargeView
-                        .updateState(4);
+                        .updateState(MonitoringChargeView.STATE_COMPLETE);
             } else if (chargeTime >= mChargeSetting.getContinuousTime()) {
                 mMonitoringChargeView
-                        .updateState(3);
+                        .updateState(MonitoringChargeView.STATE_TRICKLE_CHARGE);
             } else if (chargeTime >= 0 && chargeTime < mChargeSetting.getContinuousTime()) {
                 mMonitoringChargeView
-                        .updateState(2);
+                        .updateState(MonitoringChargeView.STATE_CONTINUOUS_CHARGE);
             }
             // The listener has already filled times for the reported level. In FULL status they
             // are filled again for 100, so the shown times and bar always read full.
@@ -329,7 +332,7 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
             // 非充电状态下，停止充电动画，取消涓流,连续充电状态检测，不再自动转到充电视图
             stopChargeAnimation();
             mMonitoringChargeView
-                    .updateState(0);
+                    .updateState(MonitoringChargeView.STATE_NONE);
             cancelDetectedTimer();
             isShowFlipperToCharge = false;
         }
@@ -357,7 +360,7 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.current_strategy:
-                HomePageActivity.setSelectedTab(1);
+                HomePageActivity.setSelectedTab(HomePageActivity.TAB_INDEX_OPTIMIZATION);
                 break;
         }
     }
@@ -425,22 +428,22 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
                     DeviceControler.setBrightness(getBaseContext(), levelBrightness);
                     break;
                 case MSG_START_ADVANCED_AUTOBRIGHTNESS: {
-                    Intent intent = new Intent("com.battery.advanced.outer_start");
+                    Intent intent = new Intent(AdvancedService.ACTION_START_BRIGHTNESS_SERVER);
                     sendBroadcast(intent);
                     break;
                 }
                 case MSG_START_SUPER_AUTOBRIGHTNESS: {
-                    Intent intent = new Intent("com.battery.super.outer_start");
+                    Intent intent = new Intent(ExtremeService.ACTION_START_BRIGHTNESS_SERVER);
                     sendBroadcast(intent);
                     break;
                 }
                 case MSG_STOP_ADVANCED_AUTOBRIGHTNESS: {
-                    Intent intent = new Intent("com.battery.advanced.outer_stop");
+                    Intent intent = new Intent(AdvancedService.ACTION_STOP_BRIGHTNESS_SERVER);
                     sendBroadcast(intent);
                     break;
                 }
                 case MSG_STOP_SUPER_AUTOBRIGHTNESS: {
-                    Intent intent = new Intent("com.battery.super.outer_stop");
+                    Intent intent = new Intent(ExtremeService.ACTION_STOP_BRIGHTNESS_SERVER);
                     sendBroadcast(intent);
                     break;
                 }
@@ -459,7 +462,7 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
             // The toggle runs whatever the state is. The state, where -1 means off, only picks the
             // toast.
             DeviceControler.forceToggleWifi(getBaseContext());
-            if (-1 == state) {
+            if (MonitoringPhoneStateView.STATE_CANCEL == state) {
                 mToastManager.show(getString(R.string.toast_wifi_off));
             } else {
                 mToastManager.show(getString(R.string.toast_wifi_on));
@@ -474,7 +477,7 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
         @Override
         public void onBluetoothStateChange(int state) {
             DeviceControler.forceToggleBluetooth();
-            if (-1 == state) {
+            if (MonitoringPhoneStateView.STATE_CANCEL == state) {
                 mToastManager.show(getString(R.string.toast_bluetooth_off));
             } else {
                 mToastManager.show(getString(R.string.toast_bluetooth_on));
@@ -486,8 +489,8 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
         public void onDataStateChange(int state) {
             // Mobile data is enabled only when the state is exactly 1. Any other value disables
             // it.
-            DeviceControler.forceMobileDataEnable(getBaseContext(), 1 == state);
-            if (-1 == state) {
+            DeviceControler.forceMobileDataEnable(getBaseContext(), MonitoringPhoneStateView.STATE_USE == state);
+            if (MonitoringPhoneStateView.STATE_CANCEL == state) {
                 mToastManager.show(getString(R.string.toast_mobile_data_off));
             } else {
                 mToastManager.show(getString(R.string.toast_mobile_data_on));
@@ -499,30 +502,30 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
             // Brightness states: 3 auto, 1 normal, 2 high, 4 saving, 0 low. Fixed levels reach
             // setBrightness through msg.arg1, using 80 for normal, 150 for high and 20 for low.
             switch (state) {
-                case 3:
+                case MonitoringPhoneStateView.BRIGHTNESS_SYS_AUTO:
                     // 自动亮度
                     mToastManager.show(getString(R.string.toast_brightness_auto));
-                    DeviceControler.setBrightnessMode(getBaseContext(), 1);
+                    DeviceControler.setBrightnessMode(getBaseContext(), Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                     break;
-                case 1:
+                case MonitoringPhoneStateView.BRIGHTNESS_SYS_NORMAL:
                     // 普通亮度
                     mToastManager.show(getString(R.string.toast_brightness_normal));
                     sendMsg(MSG_UPDATE_SCREEN_BRIGHTNESS,
                             80);
                     break;
-                case 2:
+                case MonitoringPhoneStateView.BRIGHTNESS_SYS_BRIGHT:
                     // 高亮度
                     mToastManager.show(getString(R.string.toast_brightness_high));
                     sendMsg(MSG_UPDATE_SCREEN_BRIGHTNESS,
                             150);
                     break;
-                case 4:
+                case MonitoringPhoneStateView.BRIGHTNESS_SAVIOR_AUTO:
                     // 节能亮度，按当前策略启动对应的自动亮度
                     mToastManager.show(getString(R.string.toast_brightness_saving));
                     // Saving mode switches to mode 0 first. Then the outer auto-brightness for the
                     // current strategy is started. Only SUPER and ADVANCED start one; other
                     // strategies start nothing.
-                    DeviceControler.setBrightnessMode(getBaseContext(), 0);
+                    DeviceControler.setBrightnessMode(getBaseContext(), Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     int strategy = StrategyManager.getInstance().getStrategy();
                     if (strategy == Strategy.SUPER.getValue()) {
                         Message msg = mHandler.obtainMessage();
@@ -534,17 +537,17 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
                         msg.sendToTarget();
                     }
                     break;
-                case 0:
+                case MonitoringPhoneStateView.BRIGHTNESS_SYS_DIM:
                     // 低亮度，先退出之前的自动或节能模式
-                    if (oldState == 3) {
-                        DeviceControler.setBrightnessMode(getBaseContext(), 0);
-                    } else if (oldState == 4) {
-                        int strategyName = StrategyManager.getInstance().getStrategy();
-                        if (strategyName == Strategy.SUPER.getValue()) {
+                    if (oldState == MonitoringPhoneStateView.BRIGHTNESS_SYS_AUTO) {
+                        DeviceControler.setBrightnessMode(getBaseContext(), Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                    } else if (oldState == MonitoringPhoneStateView.BRIGHTNESS_SAVIOR_AUTO) {
+                        int currentStrategy = StrategyManager.getInstance().getStrategy();
+                        if (currentStrategy == Strategy.SUPER.getValue()) {
                             Message msg = mHandler.obtainMessage();
                             msg.what = MSG_STOP_SUPER_AUTOBRIGHTNESS;
                             msg.sendToTarget();
-                        } else if (strategyName == Strategy.ADVANCED.getValue()) {
+                        } else if (currentStrategy == Strategy.ADVANCED.getValue()) {
                             Message msg = mHandler.obtainMessage();
                             msg.what = MSG_STOP_ADVANCED_AUTOBRIGHTNESS;
                             msg.sendToTarget();
@@ -564,7 +567,7 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
     private final OnReceivePhoneStateListener mReceivePhoneStateListener = new OnReceivePhoneStateListener() {
         @Override
         public void onWifiStateChanged(boolean isEnable) {
-            mPhoneStateView.updateWifi(isEnable ? 1 : -1);
+            mPhoneStateView.updateWifi(isEnable ? MonitoringPhoneStateView.STATE_USE : MonitoringPhoneStateView.STATE_CANCEL);
         }
 
         @Override
@@ -582,17 +585,17 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
             // The flag passed in is not used. The current setting is read again so the view
             // matches the device.
             boolean enable = DeviceControler.isMobileDataEnable(getBaseContext());
-            mPhoneStateView.updateData(enable ? 1 : -1);
+            mPhoneStateView.updateData(enable ? MonitoringPhoneStateView.STATE_USE : MonitoringPhoneStateView.STATE_CANCEL);
         }
 
         @Override
         public void onGpsStateChanged(boolean isEnable) {
-            mPhoneStateView.updateGps(isEnable ? 1 : -1);
+            mPhoneStateView.updateGps(isEnable ? MonitoringPhoneStateView.STATE_USE : MonitoringPhoneStateView.STATE_CANCEL);
         }
 
         @Override
         public void onBluetoothStateChanged(boolean isEnable) {
-            mPhoneStateView.updateBluetooth(isEnable ? 1 : -1);
+            mPhoneStateView.updateBluetooth(isEnable ? MonitoringPhoneStateView.STATE_USE : MonitoringPhoneStateView.STATE_CANCEL);
         }
     };
 
@@ -613,15 +616,15 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
             // 6000.
             long epalsedTime = System.currentTimeMillis() - mLastTime;
             long totalChargeTime = epalsedTime + mChargeSetting.getChargeTimeOnFull();
-            int nextState = 0;
+            int nextState = MonitoringChargeView.STATE_NONE;
             // Trickle is checked before continuous, so once both limits are passed the state is 4.
             // If the total is negative, nextState stays 0.
             if (totalChargeTime >= mChargeSetting.getTrickleTime()) {
-                nextState = 4;
+                nextState = MonitoringChargeView.STATE_COMPLETE;
             } else if (totalChargeTime >= mChargeSetting.getContinuousTime()) {
-                nextState = 3;
+                nextState = MonitoringChargeView.STATE_TRICKLE_CHARGE;
             } else if (totalChargeTime >= 0 && totalChargeTime < mChargeSetting.getContinuousTime()) {
-                nextState = 2;
+                nextState = MonitoringChargeView.STATE_CONTINUOUS_CHARGE;
             }
             mChargeSetting.setChargeTimeOnFull(totalChargeTime);
             Message msg = mHandler.obtainMessage(MSG_UPDATE_CHARGE_STATE);
@@ -650,7 +653,7 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
      * Any ACTION_BRIGHTNESS_CHANGED broadcast reloads every toggle in the phone-state view, not
      * only brightness.
      */
-    private final BroadcastReceiver mPhoneStateViewChangedView = new BroadcastReceiver() {
+    private final BroadcastReceiver mBrightnessChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             mPhoneStateView.refreshState();
@@ -660,10 +663,10 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_BRIGHTNESS_CHANGED);
-        registerReceiver(mPhoneStateViewChangedView, filter);
+        registerReceiver(mBrightnessChangedReceiver, filter);
     }
 
     private void unRegisterReceiver() {
-        unregisterReceiver(mPhoneStateViewChangedView);
+        unregisterReceiver(mBrightnessChangedReceiver);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.battery.savior.utils.ActivityJumpHelper;
 import com.sys.battery.control.R;
 import com.sys.battery.core.BaseActivity;
+import com.sys.battery.core.BaseIntent;
 import com.sys.battery.manager.Strategy;
 import com.sys.battery.model.SettingValues;
 import com.sys.battery.view.CustomAlertDialog;
@@ -39,7 +40,7 @@ public class NormalSettingActivity extends BaseActivity implements
 	private NormalSettingItemView mSleepSchedule;
 	private NormalSettingItemView mNightSchedule;
 	private SettingValues mSettingValues;
-	private int mFlag = 0;
+	private int mDisplayType = 0;
 	private TextView mTitle;
 
 	/** Called when the activity is first created. */
@@ -47,13 +48,13 @@ public class NormalSettingActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.normal_setting);
-		mStrategy = getIntent().getIntExtra("normal.set.preference.strategy", Strategy.MODE_VALUE_NONE);
+		mStrategy = getIntent().getIntExtra(BaseIntent.EXTRA_NORMAL_SET_PREFERENCE_STRATEGY, Strategy.MODE_VALUE_NONE);
 		if (mStrategy == Strategy.MODE_VALUE_NONE) {
 			finish();
 		}
 		// Display type 0 shows the apply/cancel footer and closes this screen after the jump to
 		// advanced settings. Type 1 makes the back key open the optimization screen.
-		mFlag = getIntent().getIntExtra("setting.display.type", 0);
+		mDisplayType = getIntent().getIntExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_SHOW_BOTTOM);
 		mSettingValues = SettingValues.loadSettingValues(Strategy.valueOf(mStrategy));
 		setupView();
 	}
@@ -63,8 +64,8 @@ public class NormalSettingActivity extends BaseActivity implements
 		mTitle.setText(Strategy.valueOf(mStrategy).getStrategyName());
 		mIncludeTitle = findViewById(R.id.include_title);
 		mFooterBtns = findViewById(R.id.bottom_btns);
-		if (mFlag == 0) {
-			showHeadAndFooterView();
+		if (mDisplayType == BaseIntent.SET_DISPLAY_TYPE_SHOW_BOTTOM) {
+			showFooterView();
 		}
 		mScreenAction = (NormalSettingItemView)findViewById(R.id.screen_action);
 		mLowBattery = (NormalSettingItemView)findViewById(R.id.low_battery);
@@ -116,14 +117,14 @@ public class NormalSettingActivity extends BaseActivity implements
 			// changeMode is a no-op when this strategy is already active, so wifi and mobile data
 			// are not re-enabled in that case.
 			OptimizationActivity.changeMode(getBaseContext(),mStrategy);
-			ActivityJumpHelper.showSelectedActivity(this, "com.battery.show.optimization");
+			ActivityJumpHelper.showSelectedActivity(this, BaseIntent.ActivityViewIntent.ACTION_SHOW_OPTIMIZATION);
 			String taostContent = new StringBuilder(getString(Strategy.valueOf(mStrategy).getStrategyName())).append(" ").append(getString(R.string.mode_applay_toast)).toString();
 			Toast.makeText(getBaseContext(), taostContent, Toast.LENGTH_SHORT).show();
 			finish();
 		}
 			break;
 		case R.id.btn_cancel: {
-			ActivityJumpHelper.showSelectedActivity(this, "com.battery.show.optimization");
+			ActivityJumpHelper.showSelectedActivity(this, BaseIntent.ActivityViewIntent.ACTION_SHOW_OPTIMIZATION);
 			finish();
 		}
 			break;
@@ -137,8 +138,8 @@ public class NormalSettingActivity extends BaseActivity implements
 		boolean isHandled = true;
 		// Returning true without calling super keeps the default back handling from running. The
 		// optimization screen is opened instead.
-		if (keyCode == KeyEvent.KEYCODE_BACK && mFlag == 1) {
-			ActivityJumpHelper.showSelectedActivity(this, "com.battery.show.optimization");
+		if (keyCode == KeyEvent.KEYCODE_BACK && mDisplayType == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM) {
+			ActivityJumpHelper.showSelectedActivity(this, BaseIntent.ActivityViewIntent.ACTION_SHOW_OPTIMIZATION);
 		} else {
 			isHandled = super.onKeyDown(keyCode, event);
 		}
@@ -166,11 +167,11 @@ public class NormalSettingActivity extends BaseActivity implements
 						handleChecked(item.getId(), isChecked);
 						Intent intent = new Intent();
 						intent.setClass(getBaseContext(), AdvancedSettingActivity.class);
-						intent.putExtra("advanced.set.values", mSettingValues);
-						intent.putExtra("setting.display.type", 0);
+						intent.putExtra(BaseIntent.EXTRA_ADVANCED_SET_VALUES, mSettingValues);
+						intent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_SHOW_BOTTOM);
 						startActivity(intent);
 						// With display type 1 this screen stays open under the advanced screen.
-						if (mFlag == 0) {
+						if (mDisplayType == BaseIntent.SET_DISPLAY_TYPE_SHOW_BOTTOM) {
 							finish();
 						}
 					}
@@ -230,7 +231,7 @@ public class NormalSettingActivity extends BaseActivity implements
 	/**
 	 * Shows the apply/cancel footer buttons.
 	 */
-	public void showHeadAndFooterView() {
+	public void showFooterView() {
 		mFooterBtns.setVisibility(View.VISIBLE);
 	}
 }

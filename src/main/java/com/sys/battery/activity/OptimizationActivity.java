@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.battery.savior.utils.ActivityJumpHelper;
 import com.sys.battery.control.DeviceControler;
 import com.sys.battery.control.R;
+import com.sys.battery.core.BaseIntent;
 import com.sys.battery.core.CustomTitleActivity;
 import com.sys.battery.manager.ConfigManager;
 import com.sys.battery.manager.Strategy;
@@ -69,15 +70,15 @@ public class OptimizationActivity extends CustomTitleActivity implements Optimiz
 		int currentStategy = mStragetyManager.getStrategy();
 		// view positions: 0 normal, 1 general, 2 intelligent, 3 super, 4 advanced
 		if(currentStategy == Strategy.ADVANCED.getValue()) {
-			mOptimizationView.initView(4);
+			mOptimizationView.initView(OptimizationView.ADVANCED_MODE);
 		} else if(currentStategy == Strategy.INTELLIGENT.getValue()) {
-			mOptimizationView.initView(2);
+			mOptimizationView.initView(OptimizationView.INTELLIGENT_MODE);
 		} else if (currentStategy == Strategy.GENERAL.getValue()) {
-			mOptimizationView.initView(1);
+			mOptimizationView.initView(OptimizationView.GENERAL_MODE);
 		} else if (currentStategy == Strategy.SUPER.getValue()) {
-			mOptimizationView.initView(3);
+			mOptimizationView.initView(OptimizationView.SUPER_MODE);
 		} else if (currentStategy == Strategy.NORMAL.getValue()) {
-		    mOptimizationView.initView(0);
+		    mOptimizationView.initView(OptimizationView.NORMAL_MODE);
         }
 		mOptimizationView.setOnOptimizationItemClickListener(this);
 	}
@@ -88,39 +89,39 @@ public class OptimizationActivity extends CustomTitleActivity implements Optimiz
 		// Indexes use the same positions as setupView: 0 normal, 1 general, 2 intelligent, 3
 		// super, 4 advanced.
 		switch (index) {
-		case 1:
+		case OptimizationView.GENERAL_MODE:
 			if(currentStategy != Strategy.GENERAL.getValue()) {
 				// General and intelligent modes share NormalSettingActivity and differ only by the
 				// strategy value passed in.
 				changeModeNormal(Strategy.GENERAL.getValue());
 			} else {
-				ActivityJumpHelper.showSelectedActivity(getBaseContext(),"com.battery.generalmode.setting");
+				ActivityJumpHelper.showSelectedActivity(getBaseContext(),BaseIntent.ActivityViewIntent.ACTION_SHOW_GENERALMODE_SETTING);
 			}
 			break;
-		case 2:
+		case OptimizationView.INTELLIGENT_MODE:
 			if(currentStategy != Strategy.INTELLIGENT.getValue()) {
 				changeModeNormal(Strategy.INTELLIGENT.getValue());
 			} else {
-				ActivityJumpHelper.showSelectedActivity(getBaseContext(),"com.battery.intelligentmode.setting");
+				ActivityJumpHelper.showSelectedActivity(getBaseContext(),BaseIntent.ActivityViewIntent.ACTION_SHOW_INTELLIGENT_SETTING);
 			}
 			break;
-		case 3:
+		case OptimizationView.SUPER_MODE:
 			if(currentStategy != Strategy.SUPER.getValue()) {
 				changeModeSuper();
 			} else {
-				ActivityJumpHelper.showSelectedActivity(getBaseContext(),"com.battery.show.super.power");
+				ActivityJumpHelper.showSelectedActivity(getBaseContext(),BaseIntent.ActivityViewIntent.ACTION_SHOW_SUPER_POWER);
 			}
 			break;
-		case 4:
+		case OptimizationView.ADVANCED_MODE:
 			if(currentStategy != Strategy.ADVANCED.getValue()) {
 				changeModeAdvanced();
 			} else {
-				ActivityJumpHelper.showSelectedActivity(getBaseContext(), "com.battery.advanced_setting");
+				ActivityJumpHelper.showSelectedActivity(getBaseContext(), BaseIntent.ActivityViewIntent.ACTION_SHOW_ADVANCED_SETTING);
 			}
 			break;
 	    // Normal mode has no settings screen, so the dialog is shown even when it is already
 	    // active. Confirming is then a no-op.
-	    case 0:
+	    case OptimizationView.NORMAL_MODE:
                 showNormalModeDialog();
 		    break;
 		default:
@@ -131,8 +132,8 @@ public class OptimizationActivity extends CustomTitleActivity implements Optimiz
 	private void changeModeNormal(int settingValue) {
 		Intent showNormalSetting = new Intent();
 		showNormalSetting.setClass(getBaseContext(), NormalSettingActivity.class);
-		showNormalSetting.putExtra("normal.set.preference.strategy", settingValue);
-		showNormalSetting.putExtra("setting.display.type", 0);
+		showNormalSetting.putExtra(BaseIntent.EXTRA_NORMAL_SET_PREFERENCE_STRATEGY, settingValue);
+		showNormalSetting.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_SHOW_BOTTOM);
 		startActivity(showNormalSetting);
 	}
 
@@ -142,8 +143,8 @@ public class OptimizationActivity extends CustomTitleActivity implements Optimiz
 		// Opens the advanced screen with the stored values of the advanced strategy, not those of
 		// the current one.
 		SettingValues settingValues = SettingValues.loadSettingValues(Strategy.ADVANCED);
-		intentAdvance.putExtra("advanced.set.values", settingValues);
-		intentAdvance.putExtra("setting.display.type", 0);
+		intentAdvance.putExtra(BaseIntent.EXTRA_ADVANCED_SET_VALUES, settingValues);
+		intentAdvance.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_SHOW_BOTTOM);
 		startActivity(intentAdvance);
 		
 	}
@@ -151,7 +152,7 @@ public class OptimizationActivity extends CustomTitleActivity implements Optimiz
 	private void changeModeSuper() {
 		Intent intentSuperMode = new Intent();
 		intentSuperMode.setClass(getBaseContext(), SuperPowerActivity.class);
-		intentSuperMode.putExtra("setting.display.type", 0);
+		intentSuperMode.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_SHOW_BOTTOM);
 		startActivity(intentSuperMode);
 	}
 
@@ -188,7 +189,7 @@ public class OptimizationActivity extends CustomTitleActivity implements Optimiz
 					OptimizationActivity.restoreMobileState(getBaseContext());
 					// The selection is moved before executeStragety runs, so the list shows normal
 					// mode even while the strategy is still being applied.
-					mOptimizationView.updateSelectedModeView(0);
+					mOptimizationView.updateSelectedModeView(OptimizationView.NORMAL_MODE);
 					mStragetyManager.executeStragety(Strategy.NORMAL.getValue(), true);
 					//Toast the notification
 					String toastInfo = new StringBuilder(getString(Strategy.NORMAL.getStrategyName())).append(" ").append(getString(R.string.mode_applay_toast)).toString();
@@ -228,24 +229,24 @@ public class OptimizationActivity extends CustomTitleActivity implements Optimiz
 			if(action.equals(MODE_CHANGED_ACTION)) {
 				// A missing extra defaults to the current strategy, which makes the broadcast a
 				// no-op.
-				int setStrategy = intent.getIntExtra(MODE_CHANGED_EXTRA, currentStragety);
-				if(currentStragety != setStrategy) {
+				int newStrategy = intent.getIntExtra(MODE_CHANGED_EXTRA, currentStragety);
+				if(currentStragety != newStrategy) {
 					OptimizationActivity.restoreWIFIState(getBaseContext());
 					OptimizationActivity.restoreMobileState(getBaseContext());
-					if(setStrategy == Strategy.NORMAL.getValue()) {
-					    mOptimizationView.updateSelectedModeView(0);
-					} else if (setStrategy == Strategy.GENERAL.getValue()) {
-						mOptimizationView.updateSelectedModeView(1);
-					} else if (setStrategy == Strategy.ADVANCED.getValue()) {
-						mOptimizationView.updateSelectedModeView(4);
-					} else if (setStrategy == Strategy.SUPER.getValue()) {
-						mOptimizationView.updateSelectedModeView(3);
-					} else if (setStrategy == Strategy.INTELLIGENT.getValue()) {
-						mOptimizationView.updateSelectedModeView(2);
+					if(newStrategy == Strategy.NORMAL.getValue()) {
+					    mOptimizationView.updateSelectedModeView(OptimizationView.NORMAL_MODE);
+					} else if (newStrategy == Strategy.GENERAL.getValue()) {
+						mOptimizationView.updateSelectedModeView(OptimizationView.GENERAL_MODE);
+					} else if (newStrategy == Strategy.ADVANCED.getValue()) {
+						mOptimizationView.updateSelectedModeView(OptimizationView.ADVANCED_MODE);
+					} else if (newStrategy == Strategy.SUPER.getValue()) {
+						mOptimizationView.updateSelectedModeView(OptimizationView.SUPER_MODE);
+					} else if (newStrategy == Strategy.INTELLIGENT.getValue()) {
+						mOptimizationView.updateSelectedModeView(OptimizationView.INTELLIGENT_MODE);
 					} 
 					// Runs even when the value matches none of the known strategies; in that case
 					// only the selection update is skipped.
-					mStragetyManager.executeStragety(setStrategy, true);
+					mStragetyManager.executeStragety(newStrategy, true);
 				}
 			}
 		}

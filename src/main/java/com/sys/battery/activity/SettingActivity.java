@@ -117,17 +117,17 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         mLowBatteryNotificationPref = (CheckBoxPreference) findPreference(getString(R.string.pref_key_low_battery_notification));
         mLowBatteryNotificationPref.setOnPreferenceClickListener(this);
 
-        mRestorePref = (Preference) findPreference(getString(R.string.pref_key_restore_mobile_network));
+        mRestorePref = findPreference(getString(R.string.pref_key_restore_mobile_network));
         mRestorePref.setOnPreferenceClickListener(this);
 
 
-        mVersionPref = (Preference) findPreference(getString(R.string.pref_key_version));
+        mVersionPref = findPreference(getString(R.string.pref_key_version));
         mVersionPref.setOnPreferenceClickListener(this);
 
-        mContactUsPref = (Preference) findPreference(getString(R.string.pref_key_contact_us));
+        mContactUsPref = findPreference(getString(R.string.pref_key_contact_us));
         mContactUsPref.setOnPreferenceClickListener(this);
 
-        mSharePref = (Preference) findPreference(getString(R.string.pref_key_share));
+        mSharePref = findPreference(getString(R.string.pref_key_share));
         mSharePref.setOnPreferenceClickListener(this);
     }
 
@@ -220,7 +220,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
             // share_body takes two format arguments: the app name, then the package name.
             String body = context.getString(R.string.share_body, appName, context.getPackageName());
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-            intent.setType("text/plain");
+            intent.setType(TYPE_TEXT_PLAIN);
             intent.putExtra(Intent.EXTRA_SUBJECT, title);
             intent.putExtra(Intent.EXTRA_TEXT, body);
             // 增加flags解决以下问题

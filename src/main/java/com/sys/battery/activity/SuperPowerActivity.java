@@ -14,9 +14,11 @@ import android.widget.Toast;
 import com.battery.savior.utils.ActivityJumpHelper;
 import com.sys.battery.control.R;
 import com.sys.battery.core.BaseActivity;
+import com.sys.battery.core.BaseIntent;
 import com.sys.battery.manager.BrightnessManager;
 import com.sys.battery.manager.Strategy;
 import com.sys.battery.manager.StrategyManager;
+import com.sys.battery.service.ExtremeService;
 import com.sys.battery.view.AdvancedSettingItemView;
 
 /**
@@ -44,7 +46,7 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
     private Button mBtnConfigureApp;
 
     // 为了区分启动场景
-    private int mFlag = 0;
+    private int mDisplayType = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -54,7 +56,7 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
         // Extra "setting.display.type" defaults to 0. With 0, the bottom buttons are shown. With
         // 1, brightness previews go to getParent(), back jumps to the optimization screen, and
         // apply/cancel are ignored.
-        mFlag = getIntent().getIntExtra("setting.display.type", 0);
+        mDisplayType = getIntent().getIntExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_SHOW_BOTTOM);
         setupView();
     }
 
@@ -99,7 +101,7 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
         fillBatteryBrightnessValue(batteryBrightnessValue);
         mBatteryBrightness.setCheckedChangeListener(this);
         mBatteryBrightness.setChecked(Strategy.SUPER.isBatteryBrightnessEnable());
-        if (mFlag == 0)
+        if (mDisplayType == BaseIntent.SET_DISPLAY_TYPE_SHOW_BOTTOM)
         {
             findViewById(R.id.bottom_btns).setVisibility(View.VISIBLE);
         }
@@ -132,9 +134,9 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
             float value = (progress - 100) / 100.0f;
             Strategy.SUPER.setBatteryBrightnessValue(value);
             BrightnessManager.percentChanedUpdateBrightnessOnWindow(getBaseContext(), value);
-            // When embedded (mFlag 1), this activity's own window is not the one to adjust, so the
+            // When embedded (mDisplayType 1), this activity's own window is not the one to adjust, so the
             // parent activity gets the change.
-            if (mFlag == 1)
+            if (mDisplayType == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM)
             {
                 Activity activity = getParent();
                 BrightnessManager.percentChanedUpdateBrightnessOnActivity(activity, value);
@@ -142,8 +144,7 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
             {
                 BrightnessManager.percentChanedUpdateBrightnessOnActivity(SuperPowerActivity.this, value);
             }
-            StrategyManager mn = StrategyManager.getInstance();
-            int strategy = mn.getStrategy();
+            int strategy = StrategyManager.getInstance().getStrategy();
             // The live brightness parameter changes only while SUPER is the active strategy.
             // Otherwise only the stored value changes.
             if (strategy == Strategy.SUPER.getValue())
@@ -163,7 +164,7 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
             // A preview during the drag. Nothing is stored until onStopTrackingTouch.
             fillBatteryBrightnessValue(progress);
             float value = (progress - 100) / 100.0f;
-            if (mFlag == 1)
+            if (mDisplayType == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM)
             {
                 Activity activity = getParent();
                 BrightnessManager.percentChanedUpdateBrightnessOnActivity(activity, value);
@@ -216,9 +217,9 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
             // Back always commits. In embedded mode it switches to the optimization screen and
             // consumes the key instead of finishing.
             Strategy.SUPER.commit(this.getBaseContext());
-            if (mFlag == 1)
+            if (mDisplayType == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM)
             {
-                ActivityJumpHelper.showSelectedActivity(this, "com.battery.show.optimization");
+                ActivityJumpHelper.showSelectedActivity(this, BaseIntent.ActivityViewIntent.ACTION_SHOW_OPTIMIZATION);
                 return true;
             }
         }
@@ -237,7 +238,7 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
     public void onClick(View v)
     {
         // Apply and cancel act only in standalone mode, where the bottom buttons are visible.
-        if (mFlag != 1)
+        if (mDisplayType != BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM)
         {
             switch (v.getId())
             {
@@ -246,11 +247,11 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
                     StringBuilder sBuilder = new StringBuilder(getString(Strategy.SUPER.getStrategyName())).append(" ")
                             .append(getString(R.string.mode_applay_toast));
                     Toast.makeText(getBaseContext(), sBuilder.toString(), Toast.LENGTH_SHORT).show();
-                    ActivityJumpHelper.showSelectedActivity(this, "com.battery.show.optimization");
+                    ActivityJumpHelper.showSelectedActivity(this, BaseIntent.ActivityViewIntent.ACTION_SHOW_OPTIMIZATION);
                     finish();
                     break;
                 case R.id.btn_cancel:
-                    ActivityJumpHelper.showSelectedActivity(this, "com.battery.show.optimization");
+                    ActivityJumpHelper.showSelectedActivity(this, BaseIntent.ActivityViewIntent.ACTION_SHOW_OPTIMIZATION);
                     finish();
                     break;
                 default:
@@ -274,8 +275,8 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
             mBatteryBrightnessSeekBar.setEnabled(isChecked);
             // The new state is broadcast under "radio_enable" and committed immediately, not only
             // on pause.
-            Intent intent = new Intent("com.battery.super.radio_enable");
-            intent.putExtra("radio_enable", isChecked);
+            Intent intent = new Intent(ExtremeService.ACTION_RADIO_ENABLE);
+            intent.putExtra(ExtremeService.EXTRA_ENABLE, isChecked);
             sendBroadcastToExtremeService(intent);
             Strategy.SUPER.commit(this);
         }

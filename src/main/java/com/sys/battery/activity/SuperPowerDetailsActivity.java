@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.battery.savior.utils.ActivityJumpHelper;
 import com.sys.battery.control.R;
 import com.sys.battery.core.BaseActivity;
+import com.sys.battery.core.BaseIntent;
 import com.sys.battery.database.DataManager;
 import com.sys.battery.manager.Strategy;
 import com.sys.battery.manager.StrategyManager;
@@ -32,7 +33,7 @@ public class SuperPowerDetailsActivity extends BaseActivity implements View.OnCl
      * Header row placed at index 0 of the list. Click handling recognises it only by this package
      * name, so both literals must match.
      */
-    private static InternetApp mInternetAppTextItem = new InternetApp("111111.111111");
+    private static InternetApp mInternetAppTextItem = new InternetApp(WhiteListAdapter.APP_TEXT_PACKAGE);
 
     private ListView mConfigureListView;
 
@@ -61,8 +62,7 @@ public class SuperPowerDetailsActivity extends BaseActivity implements View.OnCl
         List<InternetApp> configuredApps = mDataManager.queryConfigApps();
         List<InternetApp> unConfiguredApps = mDataManager.queryUnConfigApps();
 
-        List<InternetApp> mAllList = new ArrayList<InternetApp>();
-        mAllList = mergeList(configuredApps, unConfiguredApps);
+        List<InternetApp> mAllList = mergeList(configuredApps, unConfiguredApps);
 
         mAppsAdapter = new WhiteListAdapter(this, mAllList);
         mConfigureListView.setAdapter(mAppsAdapter);
@@ -85,13 +85,12 @@ public class SuperPowerDetailsActivity extends BaseActivity implements View.OnCl
     {
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            StrategyManager mn = StrategyManager.getInstance();
-            int strategy = mn.getStrategy();
+            int strategy = StrategyManager.getInstance().getStrategy();
             // Jumps to the SUPER settings screen only when SUPER is the active strategy. The key
             // is still passed on, so default back handling follows.
             if (strategy == Strategy.SUPER.getValue())
             {
-                ActivityJumpHelper.showSelectedActivity(this, "com.battery.show.super.power");
+                ActivityJumpHelper.showSelectedActivity(this, BaseIntent.ActivityViewIntent.ACTION_SHOW_SUPER_POWER);
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -125,23 +124,22 @@ public class SuperPowerDetailsActivity extends BaseActivity implements View.OnCl
     {
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View contextView, int position, long arg3)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            ListView mlistView = (ListView) parent;
-            InternetApp mInternetApp = (InternetApp) mlistView.getItemAtPosition(position);
+            InternetApp mInternetApp = (InternetApp) parent.getItemAtPosition(position);
             // Skips the header row. Its package name must equal the one given to
             // mInternetAppTextItem.
-            if (!"111111.111111".equals(mInternetApp.getPackageName()))
+            if (!WhiteListAdapter.APP_TEXT_PACKAGE.equals(mInternetApp.getPackageName()))
             {
                 // 取相反值
-                if (mInternetApp.getAppState() == 2)
+                if (mInternetApp.getAppState() == InternetApp.STATE_ALLOW_NETWORK)
                 {
-                    mInternetApp.setAppState(0);
+                    mInternetApp.setAppState(InternetApp.STATE_NEED_CONFIRM);
                 } else
                 {
-                    mInternetApp.setAppState(2);
+                    mInternetApp.setAppState(InternetApp.STATE_ALLOW_NETWORK);
                 }
-                mAppsAdapter.updateItem(contextView, mInternetApp);
+                mAppsAdapter.updateItem(view, mInternetApp);
                 // Adding the same instance twice keeps one entry. An app toggled back to its first
                 // state stays in the set and is written with its current state.
                 mChangedApp.add(mInternetApp);
@@ -166,7 +164,7 @@ public class SuperPowerDetailsActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        protected void onPostExecute(Long useTime)
+        protected void onPostExecute(Long result)
         {
             try
             {

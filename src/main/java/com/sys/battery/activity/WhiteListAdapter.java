@@ -33,22 +33,22 @@ public class WhiteListAdapter extends ArrayAdapter<InternetApp>{
 	}
 
 	@Override
-	public View getView(int position, View contextView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		InternetApp selectedApp = getItem(position);
 
 		if(APP_TEXT_PACKAGE.equals(selectedApp.getPackageName())){
 			// The header row is inflated fresh every time and never reuses a recycled view.
-			contextView=mInflater.inflate(R.layout.super_power_details_item_2, null);
-			((TextView)contextView.findViewById(R.id.super_details)).setText(R.string.intent_apps);
+			convertView=mInflater.inflate(R.layout.super_power_details_item_2, null);
+			((TextView)convertView.findViewById(R.id.super_details)).setText(R.string.intent_apps);
 		}else{
 
 			// A recycled view may be a header row, so only an AppCheckItemView is reused; anything
 			// else is replaced.
-			if(contextView == null || !(contextView instanceof AppCheckItemView)){
-				contextView = new AppCheckItemView(getContext());
+			if(convertView == null || !(convertView instanceof AppCheckItemView)){
+				convertView = new AppCheckItemView(getContext());
 			}
 
-			AppCheckItemView itemView = (AppCheckItemView) contextView;
+			AppCheckItemView itemView = (AppCheckItemView) convertView;
 			String textString = (String) selectedApp.getAppName();
 
 			Bitmap icon = selectedApp.getIcon();
@@ -63,29 +63,29 @@ public class WhiteListAdapter extends ArrayAdapter<InternetApp>{
 			itemView.setPosition(position);
 
 			// state 2: app is in the white list
-			if(selectedApp.getAppState() == 2){
+			if(selectedApp.getAppState() == InternetApp.STATE_ALLOW_NETWORK){
 				itemView.setChecked(true);
 			}else{
 				itemView.setChecked(false);
 			}
 			// A recycled row may have been disabled for another app, so the rule of updateItem is
 			// applied for this one.
-			itemView.setEnabled(selectedApp.getAppState() != 0 && selectedApp.getAppState() != 1);
+			itemView.setEnabled(selectedApp.getAppState() != InternetApp.STATE_NEED_CONFIRM && selectedApp.getAppState() != InternetApp.STATE_IGNORE);
 		}
 
-		return contextView;
+		return convertView;
 	}
 
 	/**
 	 * Ignores a null view or a header row; in that case it does not call notifyDataSetChanged
 	 * either. States 0 and 1 disable the row, and any other state enables it.
 	 */
-	public void updateItem(View contextView, InternetApp app){
-		if(contextView != null && contextView instanceof AppCheckItemView){
-			AppCheckItemView itemView = (AppCheckItemView) contextView;
+	public void updateItem(View view, InternetApp app){
+		if(view != null && view instanceof AppCheckItemView){
+			AppCheckItemView itemView = (AppCheckItemView) view;
 			int state = app.getAppState();
-			if(state == 0 
-					|| state == 1){
+			if(state == InternetApp.STATE_NEED_CONFIRM 
+					|| state == InternetApp.STATE_IGNORE){
 				itemView.setEnabled(false);
 			}else{
 				itemView.setEnabled(true);

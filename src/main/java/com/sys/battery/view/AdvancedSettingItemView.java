@@ -78,14 +78,14 @@ public class AdvancedSettingItemView extends RelativeLayout {
 		// initial open state, 3 whether clicks may toggle, 4 and 5 close and open arrows, 6 and 7
 		// open and close backgrounds.
 		TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.AdvancedSettingItemView);
-		String title = t.getString(0);
-		boolean checked = t.getBoolean(1, true);
-		isOpen = t.getBoolean(2, false);
-		openCloseAble = t.getBoolean(3, true);
-		mCloseArrow = t.getDrawable(4);
-		mOpenArrow = t.getDrawable(5);
-		mOpenBg = t.getDrawable(6);
-		mCloseBg = t.getDrawable(7);
+		String title = t.getString(R.styleable.AdvancedSettingItemView_advancedTitle);
+		boolean checked = t.getBoolean(R.styleable.AdvancedSettingItemView_advancedChecked, true);
+		isOpen = t.getBoolean(R.styleable.AdvancedSettingItemView_opened, false);
+		openCloseAble = t.getBoolean(R.styleable.AdvancedSettingItemView_openCloseAble, true);
+		mCloseArrow = t.getDrawable(R.styleable.AdvancedSettingItemView_closeArrow);
+		mOpenArrow = t.getDrawable(R.styleable.AdvancedSettingItemView_openArrow);
+		mOpenBg = t.getDrawable(R.styleable.AdvancedSettingItemView_openBg);
+		mCloseBg = t.getDrawable(R.styleable.AdvancedSettingItemView_closeBg);
 		t.recycle();
 		if (title != null) {
 			mTitle.setText(title);

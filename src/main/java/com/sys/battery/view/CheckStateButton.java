@@ -93,7 +93,7 @@ public class CheckStateButton extends Button {
 		this.mNewPaddingLeft = newPaddingLeft;
 	}
 
-	public void setNewPaddingTop(float newPaddingRight) {
-		this.mNewPaddingTop = newPaddingRight;
+	public void setNewPaddingTop(float newPaddingTop) {
+		this.mNewPaddingTop = newPaddingTop;
 	}
 }

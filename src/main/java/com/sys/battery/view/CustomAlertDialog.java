@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,14 +205,14 @@ public class CustomAlertDialog extends AlertDialog {
 		if (isPositiveBtnVisible && !isNegativeBtnVisible) {
 			okParams.width = DensityUtil.dipToPixel(BTN_MAX_WIDTH);
 			okParams.weight = 0;
-			okParams.gravity = 1;
+			okParams.gravity = Gravity.CENTER_HORIZONTAL;
 			positiveButton.setVisibility(View.VISIBLE);
 			negativeButton.setVisibility(View.GONE);
 
 		} else if (!isPositiveBtnVisible && isNegativeBtnVisible) {
 			cancelParams.width = DensityUtil.dipToPixel(BTN_MAX_WIDTH);
 			cancelParams.weight = 0;
-			cancelParams.gravity = 1;
+			cancelParams.gravity = Gravity.CENTER_HORIZONTAL;
 			negativeButton.setVisibility(View.VISIBLE);
 			positiveButton.setVisibility(View.GONE);
 
@@ -264,61 +265,60 @@ public class CustomAlertDialog extends AlertDialog {
 	 */
 	public static class Builder {
 
-		private final CustomAlertDialog mMyAlertDialog;
+		private final CustomAlertDialog mDialog;
 
 		private final Resources mResources;
 
 		public Builder(Context context) {
 			mResources = context.getResources();
-			mMyAlertDialog = new CustomAlertDialog(context);
+			mDialog = new CustomAlertDialog(context);
 		}
 
 		public CustomAlertDialog.Builder setItems(CharSequence[] items,
 				DialogInterface.OnClickListener onClickListener) {
-			mMyAlertDialog.setItems(items);
-			mMyAlertDialog.mItemClickListener = onClickListener;
-			mMyAlertDialog.setCurrentMode(MODE_LIST);
+			mDialog.setItems(items);
+			mDialog.mItemClickListener = onClickListener;
+			mDialog.setCurrentMode(MODE_LIST);
 			return this;
 		}
 		
 		public void	setCancelable(boolean cancelable) {
-			mMyAlertDialog.setCancelable(cancelable);
+			mDialog.setCancelable(cancelable);
 		}
 		
 		public CustomAlertDialog.Builder setItems(int itemsId,
 				DialogInterface.OnClickListener onClickListener) {
-			final String[] items = mResources.getStringArray(itemsId);
-			mMyAlertDialog.setItems(items);
-			mMyAlertDialog.mItemClickListener = onClickListener;
-			mMyAlertDialog.setCurrentMode(MODE_LIST);
+			mDialog.setItems(mResources.getStringArray(itemsId));
+			mDialog.mItemClickListener = onClickListener;
+			mDialog.setCurrentMode(MODE_LIST);
 			return this;
 		}
 		
 		public void setTitle(final int titleId) {
-			mMyAlertDialog.setTitle(titleId);
+			mDialog.setTitle(titleId);
 		}
 		
 		public void setTitle(CharSequence title) {
-			mMyAlertDialog.setTitle(title);
+			mDialog.setTitle(title);
 		}
 		
 		public void setIcon(final int iconId) {
-			mMyAlertDialog.setIcon(iconId);
+			mDialog.setIcon(iconId);
 		}
 
 		public void setIcon(Drawable icon) {
-			mMyAlertDialog.setIcon(icon);
+			mDialog.setIcon(icon);
 		}
 
 		public CustomAlertDialog.Builder setMessage(CharSequence message) {
-			mMyAlertDialog.setMessage(message);
-			mMyAlertDialog.setCurrentMode(MODE_MESSAGE);
+			mDialog.setMessage(message);
+			mDialog.setCurrentMode(MODE_MESSAGE);
 			return this;
 		}
 		
 		public CustomAlertDialog.Builder setMessage(int messageId) {
-			mMyAlertDialog.setMessage(mResources.getText(messageId));
-			mMyAlertDialog.setCurrentMode(MODE_MESSAGE);
+			mDialog.setMessage(mResources.getText(messageId));
+			mDialog.setCurrentMode(MODE_MESSAGE);
 			return this;
 		}
 		
@@ -328,11 +328,11 @@ public class CustomAlertDialog extends AlertDialog {
 		 */
 		public AlertDialog show() {
             try {
-            	mMyAlertDialog.show();
+            	mDialog.show();
             } catch (Throwable e) {
             	e.printStackTrace();
             }
-			return mMyAlertDialog;
+			return mDialog;
 		}
 		
 		public CustomAlertDialog.Builder setPositiveButton(final int resId,
@@ -346,9 +346,9 @@ public class CustomAlertDialog extends AlertDialog {
 		public CustomAlertDialog.Builder setPositiveButton(
 				final CharSequence text, DialogInterface.OnClickListener listener) {
 			// Writes the dialog's private fields directly, which the nested class may do.
-			mMyAlertDialog.mPositiveButtonText = text;
-			mMyAlertDialog.mPositiveButtonListener = listener;
-			mMyAlertDialog.setPositiveBtnVisibility(View.VISIBLE);			
+			mDialog.mPositiveButtonText = text;
+			mDialog.mPositiveButtonListener = listener;
+			mDialog.setPositiveBtnVisibility(View.VISIBLE);			
 
 			return this;
 		}
@@ -363,9 +363,9 @@ public class CustomAlertDialog extends AlertDialog {
 
 		public CustomAlertDialog.Builder setNegativeButton(
 				final CharSequence text, DialogInterface.OnClickListener listener) {
-			mMyAlertDialog.mNegativeButtonText = text;
-			mMyAlertDialog.mNegativeButtonListener = listener;
-			mMyAlertDialog.setNegativeBtnVisibility(View.VISIBLE);			
+			mDialog.mNegativeButtonText = text;
+			mDialog.mNegativeButtonListener = listener;
+			mDialog.setNegativeBtnVisibility(View.VISIBLE);			
 			return this;
 		}
 	}

@@ -11,6 +11,7 @@ import com.sys.battery.control.R;
 import com.sys.battery.manager.BrightnessManager;
 import com.sys.battery.manager.Strategy;
 import com.sys.battery.manager.StrategyManager;
+import com.sys.battery.model.Brightness;
 
 /**
  * Row of indicators for wifi, bluetooth, GPS, mobile data and brightness. Each state is held
@@ -48,10 +49,10 @@ public class MonitoringPhoneStateView extends LinearLayout implements
 	private ImageView mImgWifi, mImgBluetooth, mImgGps, mImgData,
 			mImgBrightness;
 
-	private int mWifiState = -1;
-	private int mBluetoothState = -1;
-	private int mGpsState = -1;
-	private int mDataState = -1;
+	private int mWifiState = STATE_CANCEL;
+	private int mBluetoothState = STATE_CANCEL;
+	private int mGpsState = STATE_CANCEL;
+	private int mDataState = STATE_CANCEL;
 	private int mBrightnessState = BRIGHTNESS_SYS_DIM;
 	private OnPhoneStateListener mListener;
 
@@ -78,16 +79,16 @@ public class MonitoringPhoneStateView extends LinearLayout implements
 		// passes. Mode 0 picks a level from the raw brightness, e.g. 70 gives DIM, 100 gives
 		// NORMAL and 121 gives BRIGHT. Any other case leaves mBrightnessState unchanged.
 		int curBrightnessMode = BrightnessManager.getScreenBrightneeMode(mContext);
-		if (curBrightnessMode == 1) {
+		if (curBrightnessMode == Brightness.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 			mBrightnessState = BRIGHTNESS_SYS_AUTO;
-		} else if (curBrightnessMode == 2 && checkUseAuoBrightness()) {
+		} else if (curBrightnessMode == Brightness.SCREEN_BRIGHTNESS_MODE_SAVIOR_AUTO && checkUseAuoBrightness()) {
 			mBrightnessState = BRIGHTNESS_SAVIOR_AUTO;
-		} else if (curBrightnessMode == 0) {
+		} else if (curBrightnessMode == Brightness.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 			int screenBrightness = DeviceControler
 					.getScreenBrightness(mContext);
-			if (screenBrightness <= 70) {
+			if (screenBrightness <= Brightness.LIGHT_DIM_MAX) {
 				mBrightnessState = BRIGHTNESS_SYS_DIM;
-			} else if (screenBrightness <= 120) {
+			} else if (screenBrightness <= Brightness.LIGHT_NORMAL_MAX) {
 				mBrightnessState = BRIGHTNESS_SYS_NORMAL;
 			} else {
 				mBrightnessState = BRIGHTNESS_SYS_BRIGHT;
@@ -188,8 +189,7 @@ public class MonitoringPhoneStateView extends LinearLayout implements
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.parent_wifi:
 			// Negation flips 1 to -1 and back. The icon changes before the listener is told, and
 			// the listener gets the new state.

@@ -50,9 +50,9 @@ public class NormalSettingItemView extends RelativeLayout {
 		// detail, and 1 the initial checked state.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.NormalSettingItemView);
-		String title = typedArray.getString(0);
-		String detail = typedArray.getString(2);
-		boolean checked = typedArray.getBoolean(1, true);
+		String title = typedArray.getString(R.styleable.NormalSettingItemView_title);
+		String detail = typedArray.getString(R.styleable.NormalSettingItemView_detail);
+		boolean checked = typedArray.getBoolean(R.styleable.NormalSettingItemView_checked, true);
 
 		if (title != null) {
 			mTitle.setText(title);

@@ -131,7 +131,7 @@ public class OptimizationView extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			// An unknown view id falls back to 0, which is reported as NORMAL_MODE.
-			int curentMode = 0;
+			int curentMode = NORMAL_MODE;
 			switch (v.getId()) {
 			case R.id.hpPowerSavingMode:
 				curentMode = NORMAL_MODE;

@@ -26,7 +26,7 @@ import java.util.List;
  * Swipeable tutorial pages with a row of dots marking the current page.
  */
 public class TutorialsFrame extends FrameLayout {
-	private ViewPager    mTutorialsGallery;
+	private ViewPager    mTutorialsPager;
 	private LinearLayout mTutorialsNavigation;
 	
 	private final FrameLayout.LayoutParams mFillParentParams = new FrameLayout.LayoutParams(
@@ -71,8 +71,8 @@ public class TutorialsFrame extends FrameLayout {
 		try {
 			// Inflated without a parent; the fill-parent params passed to addView decide its size.
 			View rootView = inflate(context, R.layout.tutorials_frame, null);
-			mTutorialsGallery = (ViewPager) rootView.findViewById(R.id.tutorials_view_pager);
-			mTutorialsGallery.setOnPageChangeListener(mOnPageChangeListener);
+			mTutorialsPager = (ViewPager) rootView.findViewById(R.id.tutorials_view_pager);
+			mTutorialsPager.setOnPageChangeListener(mOnPageChangeListener);
 			mTutorialsNavigation = (LinearLayout) rootView.findViewById(R.id.tutorials_navigation);
 			addView(rootView, mFillParentParams);
 		} catch (Throwable e) {
@@ -115,13 +115,12 @@ public class TutorialsFrame extends FrameLayout {
 				mTutorialsNavigation.addView(dot);
 			}
 			
-			TutorialsAdapter tutorialsAdapter = new TutorialsAdapter(getContext(), tutorialList);
-			mTutorialsGallery.setAdapter(tutorialsAdapter);
+			mTutorialsPager.setAdapter(new TutorialsAdapter(getContext(), tutorialList));
 			
 			int currentIndex = 0;
 			// Selecting page 0 on a fresh pager may not fire onPageSelected, so the first dot is
 			// marked here directly.
-			mTutorialsGallery.setCurrentItem(currentIndex);
+			mTutorialsPager.setCurrentItem(currentIndex);
 			setNavigationIndex(currentIndex);
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -135,7 +134,7 @@ public class TutorialsFrame extends FrameLayout {
 		 * Keyed by page position, so revisiting a page can reuse its drawable while letting the
 		 * collector free it when memory is short.
 		 */
-		private final HashMap<Integer, SoftReference<Drawable>> mBitmapCache = new HashMap<>();
+		private final HashMap<Integer, SoftReference<Drawable>> mDrawableCache = new HashMap<>();
 		
 		public TutorialsAdapter(Context context, List<Tutorials> tutorials) {
 			mInflater       = LayoutInflater.from(context);
@@ -174,14 +173,14 @@ public class TutorialsFrame extends FrameLayout {
 			} else {
 				imageView.setVisibility(View.VISIBLE);
 				
-				SoftReference<Drawable> cacheDrawable = mBitmapCache.get(position);
+				SoftReference<Drawable> cacheDrawable = mDrawableCache.get(position);
 				// A cleared soft reference means the drawable was reclaimed under memory pressure,
 				// so it is loaded again and re-cached under the same position.
 				if (cacheDrawable == null || cacheDrawable != null && cacheDrawable.get() == null) {
 					Drawable drawable = getResources().getDrawable(tutorials.getImage());
 					SoftReference<Drawable> newCacheDrawable = new SoftReference<>(drawable);
 					imageView.setImageDrawable(drawable);
-					mBitmapCache.put(position, newCacheDrawable);
+					mDrawableCache.put(position, newCacheDrawable);
 				} else {
 					imageView.setImageDrawable(cacheDrawable.get());
 				}

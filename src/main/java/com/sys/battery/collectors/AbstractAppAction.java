@@ -16,12 +16,12 @@ public abstract class AbstractAppAction {
      * 应用的操作<br/>
      * 由操作的子类实现具体操作判断
      *
-     * @param mActionListener 回调接口，完成操作后通知实例
+     * @param appActionListener 回调接口，完成操作后通知实例
      */
-    public AbstractAppAction(AppActionListener mActionListener) {
+    public AbstractAppAction(AppActionListener appActionListener) {
         // The listener may be null; subclasses check it before every callback, so a null listener
         // leaves an action silent.
-        this.mActionListener = mActionListener;
+        this.mActionListener = appActionListener;
     }
 
     /**

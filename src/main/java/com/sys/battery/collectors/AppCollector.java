@@ -102,10 +102,9 @@ public class AppCollector extends AbstractCollector {
 		}
 		ActivityManager.RunningTaskInfo rti = task.get(0);
         String topAppPackageName =  rti.topActivity.getPackageName();
-        String _PACKAGENAME = context.getPackageName();
 
         // This app's own package maps to the empty string so onCollecting skips it.
-        if (!topAppPackageName.equals(_PACKAGENAME)){
+        if (!topAppPackageName.equals(context.getPackageName())){
             topApp = topAppPackageName;
         }
         return topApp;

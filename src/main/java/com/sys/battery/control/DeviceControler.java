@@ -92,14 +92,14 @@ public class DeviceControler {
     public static synchronized boolean isWifiEnable(Context context) {
       WifiManager mWifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
       
-      boolean isWifiConnect = false;
+      boolean isWifiEnabled = false;
       if( mWifiManager != null)
       {
     	  // isWifiEnabled is true only in the fully enabled state, so this still reports false
     	  // while Wi-Fi is turning on.
-    	  isWifiConnect = mWifiManager.isWifiEnabled();
+    	  isWifiEnabled = mWifiManager.isWifiEnabled();
       }
-      return isWifiConnect;
+      return isWifiEnabled;
     }
     
     
@@ -405,8 +405,8 @@ public class DeviceControler {
 		
 		try{
 			isMobileNetOn = MobileDataUtil.isMobileDataEnable(mContext);			        
-		} catch (Throwable Th) {
-			Th.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 
 		return isMobileNetOn;
@@ -826,7 +826,7 @@ public class DeviceControler {
 		Intent GPSIntent = new Intent();
 		// Opens the system location settings screen. The new-task flag is needed because the
 		// context may not be an Activity.
-		GPSIntent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
+		GPSIntent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 	    GPSIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    mContext.startActivity(GPSIntent);
 	}
@@ -837,9 +837,7 @@ public class DeviceControler {
 	 */
 	public static synchronized boolean isAutoSyncEnable(){
 		
-		   boolean sync = ContentResolver.getMasterSyncAutomatically();
-		
-		return sync;
+		return ContentResolver.getMasterSyncAutomatically();
 	}
 	
 	/**
@@ -1196,7 +1194,7 @@ public class DeviceControler {
    	 	// Maps 0..255 to the 0..1 range of screenBrightness, for example 255 gives 1.0 and 128
    	 	// gives about 0.502. Negative inputs give a negative value, which the window manager reads
    	 	// as "use the preferred brightness". Inputs above 255 give more than 1.0.
-   	 	lp.screenBrightness = (Float.valueOf(brightness)) * (1f / 255f);
+   	 	lp.screenBrightness = brightness * (1f / 255f);
    	 	activity.getWindow().setAttributes(lp);
     }
     
@@ -1225,7 +1223,7 @@ public class DeviceControler {
        WindowManager.LayoutParams   params         = new WindowManager.LayoutParams();
        params.width                                = 0;
        params.height                               = 0;
-       params.screenBrightness                     = (Float.valueOf(brightness)) * (1f / 255f);
+       params.screenBrightness                     = brightness * (1f / 255f);
        // A zero-size toast window that carries the brightness is added and removed at once. This
        // makes the window manager apply the value without an Activity, and the view has no area to
        // show. addView fails if the app may not add this window type.
@@ -1250,7 +1248,7 @@ public class DeviceControler {
    	      android.view.WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
    	      // A null activity is ignored without error. The value maps as 0..255 to 0..1, for
    	      // example 64 gives about 0.251.
-   	      lp.screenBrightness = (Float.valueOf(brightness)) * (1f / 255f);
+   	      lp.screenBrightness = brightness * (1f / 255f);
    	      activity.getWindow().setAttributes(lp);
 	   }
    }
@@ -1396,9 +1394,7 @@ public class DeviceControler {
     	  // The music estimate is linear in the battery percentage, for example 50 gives 50 * 10 /
     	  // 100 = 5.0. The other estimates scale this value: phone gives 3.0, net gives 2.0, video
     	  // gives 2.5 and Bluetooth gives 1.75.
-    	  float timeRemainOnMusic = (float) (battery*BASE_MUSIC_BATTERY/100.0);
-    	  
-    	  return timeRemainOnMusic; 
+    	  return (float) (battery*BASE_MUSIC_BATTERY/100.0);
       }
       
       
@@ -1459,7 +1455,7 @@ public class DeviceControler {
 	  {
 		  boolean isEclair = false;
 		  // API level 5 is Eclair.
-		  if(sSdkVersion >= 5)
+		  if(sSdkVersion >= Build.VERSION_CODES.ECLAIR)
 		  {
 			  isEclair =  true;
 		  }
@@ -1471,7 +1467,7 @@ public class DeviceControler {
 	  {
 		  boolean isFroyo = false;
 		  // API level 8 is Froyo.
-		  if(sSdkVersion >= 8)
+		  if(sSdkVersion >= Build.VERSION_CODES.FROYO)
 		  {
 			  isFroyo =  true;
 		  }
@@ -1483,7 +1479,7 @@ public class DeviceControler {
 	  {
 		  boolean IsGingerbread = false;
 		  // API level 9 is Gingerbread.
-		  if(sSdkVersion >= 9)
+		  if(sSdkVersion >= Build.VERSION_CODES.GINGERBREAD)
 		  { 
 			  IsGingerbread = true;
 		  }
@@ -1498,7 +1494,7 @@ public class DeviceControler {
 	  {
 		  boolean isHoney = false;
 		  // API level 11 is Honeycomb.
-		  if(sSdkVersion >= 11)
+		  if(sSdkVersion >= Build.VERSION_CODES.HONEYCOMB)
 		  { 
 			  isHoney = true;
 		  }
@@ -1506,11 +1502,11 @@ public class DeviceControler {
 		  return isHoney;
 	  }
 	  
-	  public static  boolean isIceCreamSandwich()
+	  public static  boolean isIceCreamSandwichOrLater()
 	  {
 		  boolean isIceCreamSandwich = false;
 		  // API level 14 is Ice Cream Sandwich.
-		  if(sSdkVersion >= 14)
+		  if(sSdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		  { 
 			  isIceCreamSandwich = true;
 		  }

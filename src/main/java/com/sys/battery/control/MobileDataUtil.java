@@ -106,30 +106,28 @@ public class MobileDataUtil {
 	 *
 	 *
 	 */
-	private static boolean setMobileEnable(Context context, boolean enableValid) {
+	private static boolean setMobileEnable(Context context, boolean enable) {
 
 		boolean operationSuccess = false;
 		// If the current state already matches, this returns true without calling anything. Since
 		// an unreadable state reads as false, enabling still goes on to try the setters.
 		boolean oldValue = isMobileDataEnableOnHighVersion(context);
-		if (oldValue == enableValid) {
+		if (oldValue == enable) {
 			operationSuccess = true;
 		} else {
 			// The reflection route is tried first, then the native route as a fallback.
-			operationSuccess = setMobileEnableOnConnectivityManager(context, enableValid);
+			operationSuccess = setMobileEnableOnConnectivityManager(context, enable);
 
 			if (!operationSuccess) {
-				operationSuccess = setMobileEnableOnNDK(context, enableValid);
+				operationSuccess = setMobileEnableOnNDK(context, enable);
 			}
 		}
 
         return operationSuccess;
 	}
 
-	private static boolean setMobileConnectAble(Context context, boolean enableValid) {
-		boolean operationSuccess = setMobileEnableOnTelephony(context, enableValid);
-
-		return operationSuccess;
+	private static boolean setMobileConnectAble(Context context, boolean enable) {
+		return setMobileEnableOnTelephony(context, enable);
 	}
 
 	/**
@@ -138,7 +136,7 @@ public class MobileDataUtil {
 	private static Method enableDataConnectivityMethod;
 	private static Method disableDataConnectivityMethod;
 
-	private static boolean setMobileEnableOnTelephony(Context context, boolean enableValid) {
+	private static boolean setMobileEnableOnTelephony(Context context, boolean enable) {
 			boolean operationSuccess = false;
 			Class telephonyManagerClass;
 			Object ITelephonyStub;
@@ -155,7 +153,7 @@ public class MobileDataUtil {
 					// setAccessible.
 					ITelephonyStub = getITelephonyMethod.invoke(telephonyManager);
 
-			if (enableValid) {
+			if (enable) {
 				if (enableDataConnectivityMethod == null) {
 					ITelephonyClass = ITelephonyStub.getClass();
 					enableDataConnectivityMethod = ITelephonyClass
@@ -186,7 +184,7 @@ public class MobileDataUtil {
 	 */
 	private static Method setMobileEnableMethod;
 
-	private static boolean setMobileEnableOnConnectivityManager(Context context, boolean enableValid) {
+	private static boolean setMobileEnableOnConnectivityManager(Context context, boolean enable) {
 	    boolean operationSuccess = false;
 	    try {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -195,7 +193,7 @@ public class MobileDataUtil {
                 setMobileEnableMethod = connectivityManager.getClass().getMethod("setMobileDataEnabled", boolean.class);
                 setMobileEnableMethod.setAccessible(true);
             }
-            setMobileEnableMethod.invoke(connectivityManager, enableValid);
+            setMobileEnableMethod.invoke(connectivityManager, enable);
 
 		// True only means invoke did not throw; the new state is not read back.
 		operationSuccess = true;
@@ -206,7 +204,7 @@ public class MobileDataUtil {
 
     }
 
-	    private static boolean setMobileEnableOnNDK(Context context, boolean enableValid) {
+	    private static boolean setMobileEnableOnNDK(Context context, boolean enable) {
 		boolean operationSuccess = false;
 	    try {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -214,7 +212,7 @@ public class MobileDataUtil {
 		// A method ID of 0 means the method was not found, so the call is skipped and false is
 		// returned.
 		if (methodID != 0) {
-		    nCallBoolParamMethod(cm, methodID, enableValid);
+		    nCallBoolParamMethod(cm, methodID, enable);
 		    operationSuccess = true;
 		}
 	    } catch (Throwable e) {

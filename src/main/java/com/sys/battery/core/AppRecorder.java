@@ -74,12 +74,12 @@ public class AppRecorder extends BroadcastReceiver {
 				internetApp.loadNameAndIconSync(pm);
 
 				// 将此应用添加到联网应用表中,再从系统读取这个应用的默认管理模式
-				boolean mode = LocalAppScaner.isNetworkAllowDefalut(internetApp.getPackageName());
+				boolean allowedByDefault = LocalAppScaner.isNetworkAllowDefalut(internetApp.getPackageName());
 				// The default network mode picks the stored state: allowed gives 2, otherwise 0.
-				if (mode) {
-					internetApp.setAppState(2);
+				if (allowedByDefault) {
+					internetApp.setAppState(InternetApp.STATE_ALLOW_NETWORK);
 				} else {
-					internetApp.setAppState(0);
+					internetApp.setAppState(InternetApp.STATE_NEED_CONFIRM);
 				}
 				dataManager.insertInternetApp(internetApp);
 			}

@@ -56,12 +56,12 @@ public abstract class BaseActivity extends Activity {
 
 	public static final void openBrowser(Context context, final String url) {
 		try {
-			Intent localIntent = new Intent(Intent.ACTION_VIEW);
-			localIntent.setData(Uri.parse(url));
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
 			// NEW_TASK lets the caller pass a non-Activity Context. A missing handler for the URL
 			// is only logged.
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(localIntent);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -108,12 +108,12 @@ public abstract class BaseActivity extends Activity {
 	 */
 	public static void shareApp(Context context, String subject, String description) {
 		try {
-			Intent localIntent = new Intent(Intent.ACTION_SEND);
-			localIntent.setType(TYPE_TEXT_PLAIN);
-			localIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-			localIntent.putExtra(Intent.EXTRA_TEXT, description);
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(localIntent);
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.setType(TYPE_TEXT_PLAIN);
+			intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+			intent.putExtra(Intent.EXTRA_TEXT, description);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -205,17 +205,15 @@ public abstract class BaseActivity extends Activity {
 	 */
 	public static void showAppDetail(Context context, String packageName) {
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			if (isGingerbreadOrlater()) {
 				intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-				Uri localUri = Uri.fromParts("package", packageName, null);
-				intent.setData(localUri);
+				intent.setData(Uri.fromParts("package", packageName, null));
 			} else if (isFroyoOrLater()) {
 				intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 				intent.putExtra("pkg", packageName);
 			} else {
-				ComponentName localComponentName = ComponentName.unflattenFromString("com.android.settings/.InstalledAppDetails");
-				intent.setComponent(localComponentName);
+				intent.setComponent(ComponentName.unflattenFromString("com.android.settings/.InstalledAppDetails"));
 				intent.putExtra("com.android.settings.ApplicationPkgName", packageName);
 			}
 			context.startActivity(intent);

@@ -136,8 +136,8 @@ public abstract class BaseService extends Service {
 		}
 
 		@Override
-		public void onWifiReConnect(int flag) {
-			BaseService.this.onWifiReConnect(flag);
+		public void onWifiReConnect(int restCount) {
+			BaseService.this.onWifiReConnect(restCount);
 		}
 	};
 
@@ -223,7 +223,7 @@ public abstract class BaseService extends Service {
 
 	}
 
-	public void onWifiReConnect(int flag) {
+	public void onWifiReConnect(int restCount) {
 
 	}
 

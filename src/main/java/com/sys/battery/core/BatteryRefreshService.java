@@ -73,13 +73,13 @@ public abstract class BatteryRefreshService extends BaseService{
 			AggressiveSetting aggressiveSetting = AggressiveSetting.getInstance();
 			int batteryLevelState = aggressiveSetting.getBatteryLevelState();
 			// Battery level state 1 means low battery
-			if (batteryLevelState == 1) {
+			if (batteryLevelState == AggressiveSetting.BATTERY_LEVEL_LOW) {
 				action = Action.BatteryLow;
 			}
 		} else if (stategy == Strategy.ADVANCED) {
 			AdvancedSetting advancedSetting = AdvancedSetting.getInstance();
 			int batteryLevelState = advancedSetting.getBatteryLevelState();
-			if (batteryLevelState == 1) {
+			if (batteryLevelState == AdvancedSetting.BATTERY_LEVEL_LOW) {
 				action = Action.BatteryLow;
 			}
 		}

@@ -60,11 +60,11 @@ public class BootReceiver extends BroadcastReceiver {
 			 * 0x00000000; WIFI_STATE_ENABLED : 0x00000003; WIFI_STATE_ENABLING
 			 * : 0x00000002; WIFI_STATE_UNKNOWN : 0x00000004;
 			 */
-			int extra = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
+			int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
 			TrackManager trackManager = TrackManager.getInstance();
 			// A missing extra gives -1 and falls to default. DISABLING and ENABLING are ignored.
 			// ENABLED waits for the monitor's result.
-			switch (extra) {
+			switch (wifiState) {
 			case WifiManager.WIFI_STATE_DISABLING:
 				break;
 			case WifiManager.WIFI_STATE_DISABLED:
@@ -117,11 +117,11 @@ public class BootReceiver extends BroadcastReceiver {
 			 * STATE_OFF : 0x0000000a; STATE_ON : 0x0000000c; STATE_TURNING_OFF
 			 * : 0x0000000d; STATE_TURNING_ON : 0x0000000b;
 			 */
-			int extra = intent.getIntExtra(
+			int bluetoothState = intent.getIntExtra(
 					BluetoothAdapter.EXTRA_STATE, -1);
 			// Only the final ON and OFF states act. The TURNING states and a missing extra (-1) do
 			// nothing.
-			switch (extra) {
+			switch (bluetoothState) {
 			case BluetoothAdapter.STATE_ON:
 				TrackManager.getInstance().recordAction("[Bluetooth State] = STATE_ON");
 				mScheduleManager.refreshNotificationSchedule(Action.BluetoothEnabled);

@@ -261,9 +261,9 @@ public class AdvancedSetting {
 				DEFAULT_NIGHT_END_TIME);
 	}
 
-	public void setScheduleNightEndTime(float startTime) {
+	public void setScheduleNightEndTime(float endTime) {
 		Editor editor = mPreferences.edit();
-		editor.putFloat(KEY_SCHEDULE_NIGHT_END_TIME, startTime);
+		editor.putFloat(KEY_SCHEDULE_NIGHT_END_TIME, endTime);
 		editor.commit();
 	}
 
@@ -452,7 +452,7 @@ public class AdvancedSetting {
 	}
 
 	public int getBatteryLevelState() {
-		return mPreferences.getInt(KEY_BATTERY_LEVEL_STATE, 0);
+		return mPreferences.getInt(KEY_BATTERY_LEVEL_STATE, BATTERY_LEVEL_NONE);
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class AggressiveSetting {
 	}
 
 	public int getBatteryLevelState() {
-		return mPreferences.getInt(KEY_BATTERY_LEVEL_STATE, 0);
+		return mPreferences.getInt(KEY_BATTERY_LEVEL_STATE, BATTERY_LEVEL_NONE);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.hardware.SensorManager;
 import android.provider.Settings;
 
 import com.sys.battery.control.DeviceControler;
+import com.sys.battery.model.Brightness;
 import com.sys.battery.service.BrihtnessReceiver;
 
 import java.util.List;
@@ -80,11 +81,11 @@ public class BrightnessManager {
 					processBrightness), MAX_BRIGHTNESS);
 			int curBrightnessValue = DeviceControler
 					.getScreenBrightness(sContext);
-			int reflectStep = Math.abs(processBrightness - curBrightnessValue);
+			int brightnessChange = Math.abs(processBrightness - curBrightnessValue);
 			TrackManager.getInstance().recordAction(
 					"[Barightness Manager]percentPram=" + mParamPersent
 							+ ", param=" + mParam);
-			if (reflectStep >= BRIGHTNESS_CHANGE_STEP) {
+			if (brightnessChange >= BRIGHTNESS_CHANGE_STEP) {
 				mListener.onUpdateBrightness(processBrightness);
 			} else {
 				TrackManager.getInstance().recordAction("change to low, drop data:"+processBrightness);
@@ -167,7 +168,7 @@ public class BrightnessManager {
 			}
 
 			Intent i = new Intent(sContext, BrihtnessReceiver.class);
-			i.setAction("com.battery.savior.brightness.action");
+			i.setAction(BrihtnessReceiver.BRIGHTNESS_ACTION);
 			sContext.sendBroadcast(i);
 			isServiceOn = true;
 			if (mListener != null) {
@@ -215,7 +216,7 @@ public class BrightnessManager {
 	// 2 marks the app's own brightness service as running
 	public static int getScreenBrightneeMode(Context context) {
 		if (isServiceOn) {
-			return 2;
+			return Brightness.SCREEN_BRIGHTNESS_MODE_SAVIOR_AUTO;
 		} else {
 			return DeviceControler.getBrightnessMode(context);
 		}

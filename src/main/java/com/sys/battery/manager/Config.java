@@ -119,8 +119,7 @@ public class Config {
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context,context.getText(R.string.rate_no_market),0).show();
+			Toast.makeText(context,context.getText(R.string.rate_no_market),Toast.LENGTH_SHORT).show();
 		}
 	}
 }

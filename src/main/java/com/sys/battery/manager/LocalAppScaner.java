@@ -62,8 +62,7 @@ public class LocalAppScaner extends ContextWrapper {
 
     public List<InternetApp> getInstalledApps() {
         DataManager dataManager = DataManager.getInstance();
-        List<InternetApp> internetApps = dataManager.queryAllInternetApp();
-        return internetApps;
+        return dataManager.queryAllInternetApp();
     }
 
     private List<InternetApp> filterUserInstallAppList(List<PackageInfo> packageList) {
@@ -75,9 +74,9 @@ public class LocalAppScaner extends ContextWrapper {
                 InternetApp oneApp = InternetApp.createLocalAppInfo(packageInfo);
                 boolean isAllowed = isNetworkAllowDefalut(oneApp.getPackageName());
                 if (isAllowed) {
-                    oneApp.setAppState(2);
+                    oneApp.setAppState(InternetApp.STATE_ALLOW_NETWORK);
                 } else {
-                    oneApp.setAppState(0);
+                    oneApp.setAppState(InternetApp.STATE_NEED_CONFIRM);
                 }
                 userInstallAppList.add(oneApp);
             }
@@ -176,8 +175,7 @@ public class LocalAppScaner extends ContextWrapper {
 
         @Override
         protected List<InternetApp> doInBackground(Void... params) {
-            List<InternetApp> installAppList = scanLocalInstalledApp();
-            return installAppList;
+            return scanLocalInstalledApp();
         }
 
         @Override

@@ -70,14 +70,13 @@ public class NotificationManager {
         }
         
         try {
-            Context context = mContext;
             if (mNotificationManager != null) {
                 
                 int batteryLevel = BaseService.getBatteryLevel();
                 if (batteryLevel > 0) {
                     // The fixed ID makes each call replace the earlier notification instead of
                     // adding another one.
-                    mNotificationManager.notify(MODE_NOTIFICATION_ID, generateNotification(context, strategy, batteryLevel, action));
+                    mNotificationManager.notify(MODE_NOTIFICATION_ID, generateNotification(mContext, strategy, batteryLevel, action));
                 }
             }
         }catch(Throwable e) {
@@ -190,14 +189,14 @@ public class NotificationManager {
      * is connected, matching getMiniIconLevel.
      */
     private void setIconState(Context context, RemoteViews remoteViews) {
-        boolean isWiFiEnable = DeviceControler.isWifiConnected(context);
-        boolean isMobileEnable = DeviceControler.isMobileNetworkConnected(context);
-        if (isWiFiEnable) {
+        boolean isWiFiConnected = DeviceControler.isWifiConnected(context);
+        boolean isMobileConnected = DeviceControler.isMobileNetworkConnected(context);
+        if (isWiFiConnected) {
             remoteViews.setInt(R.id.icon_wifi_state, "setImageLevel", 1);
             remoteViews.setInt(R.id.icon_mobile_state, "setImageLevel", 0);
         } else {
             remoteViews.setInt(R.id.icon_wifi_state, "setImageLevel", 0);
-            if (isMobileEnable) {
+            if (isMobileConnected) {
                 remoteViews.setInt(R.id.icon_mobile_state, "setImageLevel", 1);
             } else {
                 remoteViews.setInt(R.id.icon_mobile_state, "setImageLevel", 0);
@@ -218,7 +217,7 @@ public class NotificationManager {
             remoteViews.setInt(R.id.icon_bluetooth_state, "setImageLevel", 0);
         }
         
-        if (!isWiFiEnable && !isMobileEnable) {
+        if (!isWiFiConnected && !isMobileConnected) {
             remoteViews.setInt(R.id.icon_network_state, "setImageLevel", 1);
         } else {
             remoteViews.setInt(R.id.icon_network_state, "setImageLevel", 0);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.battery.savior.utils.TimeUtils;
 import com.google.utils.LogHelper;
+import com.sys.battery.core.BaseIntent;
 import com.sys.battery.model.Action;
 import com.sys.battery.model.NightSchedule;
 import com.sys.battery.model.Schedule;
@@ -85,16 +86,14 @@ public class ScheduleManager {
      */
     public void refreshNotificationSchedule(Action notificationAction) {
         if (mAlarmManager != null) {
-            Context context = mContext;
-            PendingIntent pendingIntent = generateNotificationPendingIntent(context, notificationAction);
+            PendingIntent pendingIntent = generateNotificationPendingIntent(mContext, notificationAction);
             mAlarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), NOTIFICATION_INTERVAL, pendingIntent);
         }
     }
     
     public void stopNotificationSchedule() {
         if (mAlarmManager != null) {
-            Context context = mContext;
-            PendingIntent pendingIntent = generateNotificationPendingIntent(context, null);
+            PendingIntent pendingIntent = generateNotificationPendingIntent(mContext, null);
             mAlarmManager.cancel(pendingIntent);
             // Requires NotificationManager.init to have run, since getInstance returns null
             // otherwise.
@@ -109,7 +108,7 @@ public class ScheduleManager {
         if (action != null) {
             actionText = action.toString();
         }
-        serviceIntent.putExtra("extra.notification.action", actionText);
+        serviceIntent.putExtra(BaseIntent.EXTRA_NOTIFICATION_ACTION, actionText);
         LogHelper.d(TAG, "Schedule Notification at Action: " + action);
         return PendingIntent.getService(context, REQUEST_CODE_NOTIFICATION, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -162,10 +161,10 @@ public class ScheduleManager {
     
     private PendingIntent generateSleepSchedulePendingIntent(Bundle bundle) {
         Intent intent = new Intent(mContext, ScheduleService.class);
-        intent.putExtra("sleep.schedule.data", bundle);
+        intent.putExtra(Schedule.EXTRA_SLEEP_SCHEDULE_DATA, bundle);
         // FLAG_CANCEL_CURRENT discards any previous PendingIntent with this code, so only the
         // latest call's bundle is delivered.
-        return PendingIntent.getService(mContext, 1000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getService(mContext, Schedule.REQUEST_CODE_SCHEDULE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
     
     /**
@@ -181,8 +180,8 @@ public class ScheduleManager {
             
             long endTime = TimeUtils.calculateFutureTime(endTigger);
             trackManager.recordAction("[Night Schedule] will end at " + mSimpleDateFormat.format(new Date(endTime)));
-            Bundle bundleStart = NightSchedule.formatSchedule(0, startTigger, endTigger, delayTime, trafficData, trafficTime);
-            Bundle bundleEnd = NightSchedule.formatSchedule(1, startTigger, endTigger, delayTime, trafficData, trafficTime);
+            Bundle bundleStart = NightSchedule.formatSchedule(NightSchedule.TYPE_START, startTigger, endTigger, delayTime, trafficData, trafficTime);
+            Bundle bundleEnd = NightSchedule.formatSchedule(NightSchedule.TYPE_END, startTigger, endTigger, delayTime, trafficData, trafficTime);
             PendingIntent pendingStartIntent = generateNightSchedulePendingIntent(mContext, bundleStart);
             PendingIntent pendingEndIntent = generateNightSchedulePendingIntent(mContext, bundleEnd);
             
@@ -241,8 +240,8 @@ public class ScheduleManager {
     public static void recoverNightSchedule(Context context, Strategy strategy) {
         ConfigManager configManager = ConfigManager.getInstance();
         configManager.setNightScheduleOn(false);
-        float recoverGmt = strategy.getNightScheduleStartHour();
-        float sleepGmt = strategy.getNightScheduleEndHour();
+        float startHour = strategy.getNightScheduleStartHour();
+        float endHour = strategy.getNightScheduleEndHour();
         long delayTime = strategy.getNightScheduleDelayTime();
         long trafficData = 0;
         long trafficTime = 0;
@@ -251,7 +250,7 @@ public class ScheduleManager {
             trafficData = threshold.mTraffic;
             trafficTime = threshold.mDuration;
         }
-        NightScheduleService.startService(context, 0, recoverGmt, sleepGmt, delayTime, trafficData, trafficTime);
+        NightScheduleService.startService(context, NightSchedule.TYPE_START, startHour, endHour, delayTime, trafficData, trafficTime);
     }
     
     /**
@@ -260,9 +259,9 @@ public class ScheduleManager {
      */
     public void stopNightSchedule() {
         if (mAlarmManager != null) {
-            Bundle bundleStart = NightSchedule.formatSchedule(0, -1, -1, -1, -1, -1);
-            Bundle bundleEnd = NightSchedule.formatSchedule(1, -1, -1, -1, -1, -1);
-            Bundle bundleDelay = NightSchedule.formatSchedule(2, -1, -1, -1, -1, -1);
+            Bundle bundleStart = NightSchedule.formatSchedule(NightSchedule.TYPE_START, -1, -1, -1, -1, -1);
+            Bundle bundleEnd = NightSchedule.formatSchedule(NightSchedule.TYPE_END, -1, -1, -1, -1, -1);
+            Bundle bundleDelay = NightSchedule.formatSchedule(NightSchedule.TYPE_DELAY, -1, -1, -1, -1, -1);
             mAlarmManager.cancel(generateNightSchedulePendingIntent(mContext, bundleStart));
             mAlarmManager.cancel(generateNightSchedulePendingIntent(mContext, bundleEnd));
             mAlarmManager.cancel(generateNightSchedulePendingIntent(mContext, bundleDelay));
@@ -279,18 +278,18 @@ public class ScheduleManager {
         PendingIntent pendingIntent = null;
         if (bundle != null) {
             Intent intent = new Intent(context, NightScheduleService.class);
-            int nightScheduleType = bundle.getInt("night.schedule.type", 0);
-            intent.putExtra("night.schedule.data", bundle);
+            int nightScheduleType = bundle.getInt(NightSchedule.EXTRA_NIGHT_SCHEDULE_TYPE, NightSchedule.TYPE_START);
+            intent.putExtra(NightSchedule.EXTRA_NIGHT_SCHEDULE_DATA, bundle);
             // 0: start, 1: end, 2: delay
             switch (nightScheduleType) {
-                case 0:
-                    pendingIntent = PendingIntent.getService(context, 2000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                case NightSchedule.TYPE_START:
+                    pendingIntent = PendingIntent.getService(context, NightSchedule.REQUEST_CODE_NIGHT_SCHEDULE_START, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                     break;
-                case 1:
-                    pendingIntent = PendingIntent.getService(context, 3000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                case NightSchedule.TYPE_END:
+                    pendingIntent = PendingIntent.getService(context, NightSchedule.REQUEST_CODE_NIGHT_SCHEDULE_END, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                     break;
-                case 2:
-                    pendingIntent = PendingIntent.getService(context, 4000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                case NightSchedule.TYPE_DELAY:
+                    pendingIntent = PendingIntent.getService(context, NightSchedule.REQUEST_CODE_NIGHT_SCHEDULE_DELAY, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                     break;
             }
         }

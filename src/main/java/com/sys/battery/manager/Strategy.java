@@ -374,8 +374,8 @@ public enum Strategy {
         return getFloatValue(Strategy.KEY.KEY_NIGHT_SCHEDULE_END_HOUR, DEFAULT_NIGHT_END_TIME);
     }
 
-    public void setNightScheduleEndHour(float startTime) {
-        putFloatValue(Strategy.KEY.KEY_NIGHT_SCHEDULE_END_HOUR, startTime);
+    public void setNightScheduleEndHour(float endTime) {
+        putFloatValue(Strategy.KEY.KEY_NIGHT_SCHEDULE_END_HOUR, endTime);
     }
 
     public long getNightScheduleDelayTime() {

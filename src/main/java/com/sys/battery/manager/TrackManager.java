@@ -79,8 +79,6 @@ public class TrackManager {
 		builder.append(action);
 		builder.append("\n");
 
-		String string = builder.toString();
-
-		return string;
+		return builder.toString();
 	}
 }

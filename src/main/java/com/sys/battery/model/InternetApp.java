@@ -396,8 +396,7 @@ public class InternetApp {
 			throw new IllegalArgumentException("packageInfo may not be null.");
 		}
 
-		final InternetApp packInfoItem = new InternetApp(packageInfo);
-		return packInfoItem;
+		return new InternetApp(packageInfo);
 	}
 
 	/**
@@ -558,9 +557,9 @@ public class InternetApp {
 	public boolean equals(Object o) {
 		boolean result = false;
 		if (o != null && o instanceof InternetApp) {
-			InternetApp packInfoItem = (InternetApp) o;
+			InternetApp other = (InternetApp) o;
 			String packageName = getPackageName();
-			result = packageName.equals(packInfoItem.getPackageName());
+			result = packageName.equals(other.getPackageName());
 		}
 		return result;
 	}

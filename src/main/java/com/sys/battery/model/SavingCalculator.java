@@ -1,5 +1,7 @@
 package com.sys.battery.model;
 
+import android.text.format.DateUtils;
+
 import com.battery.savior.utils.TimeUtils;
 import com.sys.battery.control.DeviceControler;
 import com.sys.battery.manager.Strategy;
@@ -25,7 +27,7 @@ public class SavingCalculator {
 		// and 5 minutes online: 25/30 × 0.33 ≈ 0.275 of the remaining time. wakeInterval must be
 		// positive, and a connect time longer than the interval gives a negative saving.
 		final long disconnectMills = wakeInterval - connectMills;
-		float time = (float) DeviceControler.getRemaintingTimeOnNet(batteryLevel) * (disconnectMills * 1.0F / wakeInterval )* PHONE_IDLE_RATE_PER_DAY;
+		float time = DeviceControler.getRemaintingTimeOnNet(batteryLevel) * (disconnectMills * 1.0F / wakeInterval )* PHONE_IDLE_RATE_PER_DAY;
 		return time;
 	}
 	
@@ -45,7 +47,7 @@ public class SavingCalculator {
 		// An end before the start means the window crosses midnight, so one day is added. With
 		// start 23 and end 7 the window is 8 hours, a third of a day.
 		if(endTime < startTime){
-			realEndTime = endTime + 24 * 60 * 60 * 1000;
+			realEndTime = endTime + DateUtils.DAY_IN_MILLIS;
 		}else{
 			realEndTime = endTime;
 		}
@@ -53,7 +55,7 @@ public class SavingCalculator {
 		final long disconnectTime = realEndTime - startTime;
 		
 		// Unlike the sleep schedule, no idle rate applies here.
-		float time = DeviceControler.getRemaintingTimeOnNet(batteryLevel) * (disconnectTime * 1.0f / (24*60*60*1000));
+		float time = DeviceControler.getRemaintingTimeOnNet(batteryLevel) * (disconnectTime * 1.0f / DateUtils.DAY_IN_MILLIS);
 		return time;
 	}
 	
@@ -86,8 +88,8 @@ public class SavingCalculator {
 			percent = (normalsaving +  nightSaving + sleepSaving) / normalsaving;
 		}else if(strategy == Strategy.SUPER){
 			final float normalsaving = DeviceControler.getRemaintingTimeOnNet(batteryLevel);
-			final float oflSaving = normalsaving * (1.0f - PHONE_IDLE_RATE_PER_DAY);
-			percent = (normalsaving + oflSaving) / normalsaving;
+			final float offlineSaving = normalsaving * (1.0f - PHONE_IDLE_RATE_PER_DAY);
+			percent = (normalsaving + offlineSaving) / normalsaving;
 		}else if(strategy == Strategy.ADVANCED){
 			float sleepSaving = 0;
 			float nightSaving = 0;

@@ -33,7 +33,7 @@ public class TrafficThreshold implements Serializable {
 	 * Display text using truncating division, for example 5242880 bytes and 90500 ms give
 	 * "5120KB/90s".
 	 */
-	public static String parseThreshold(long traffic, long duration) {
+	public static String formatThreshold(long traffic, long duration) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(traffic/1024);
 		sb.append("KB/");

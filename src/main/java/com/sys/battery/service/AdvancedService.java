@@ -11,7 +11,9 @@ import android.os.Message;
 
 import com.google.utils.LogHelper;
 import com.sys.battery.activity.LowBatteryNitifyDialogActivity;
+import com.sys.battery.activity.MonitoringActivity;
 import com.sys.battery.control.DeviceControler;
+import com.sys.battery.core.BaseIntent;
 import com.sys.battery.core.BatteryRefreshService;
 import com.sys.battery.manager.AdvancedSetting;
 import com.sys.battery.manager.BrightnessManager;
@@ -20,6 +22,7 @@ import com.sys.battery.manager.ScheduleManager;
 import com.sys.battery.manager.SettingBackup;
 import com.sys.battery.manager.Strategy;
 import com.sys.battery.manager.TrackManager;
+import com.sys.battery.model.Brightness;
 
 /**
  * Support the follow function on demand:
@@ -106,7 +109,7 @@ public class AdvancedService extends BatteryRefreshService {
             // uses.
             Message message = mHandler.obtainMessage(MSG_UPDATE_BRIGHTNESS);
             Bundle data = new Bundle();
-            data.putInt("brightness", value);
+            data.putInt(BaseIntent.EXTRA_BRIGHTNESS, value);
             message.setData(data);
             mHandler.sendMessage(message);
         }
@@ -144,7 +147,7 @@ public class AdvancedService extends BatteryRefreshService {
                 Bundle data = msg.getData();
                 if (data != null) {
                     // A message without the key sets brightness 0.
-                    int brightness = data.getInt("brightness", 0);
+                    int brightness = data.getInt(BaseIntent.EXTRA_BRIGHTNESS, 0);
                     DeviceControler.setBrightness(AdvancedService.this.getBaseContext(),
                             brightness);
                 }
@@ -183,7 +186,7 @@ public class AdvancedService extends BatteryRefreshService {
             // changes nothing.
             if (intent != null) {
                 //mode change request
-                boolean forceStart = intent.getBooleanExtra("extra.service.force.start", false);
+                boolean forceStart = intent.getBooleanExtra(BaseIntent.EXTRA_FORCE_START, false);
                 if (forceStart) {
                     // Makes the handleBatteryChange below use the first-change rules. The new
                     // settings are then applied against the stored state instead of needing a
@@ -434,7 +437,7 @@ public class AdvancedService extends BatteryRefreshService {
         if (Strategy.ADVANCED.isScreenBrightnessControlEnable()) {
             int brightnessPercent = Strategy.ADVANCED.getScreenBrightnessValue();
             // persent number to real number
-            int brightness = brightnessPercent * 255 / 100;
+            int brightness = brightnessPercent * Brightness.BRIGHTNESS_MAX_VALUE / 100;
             DeviceControler.setBrightness(context, brightness);
         }
 
@@ -444,7 +447,7 @@ public class AdvancedService extends BatteryRefreshService {
         settingBackup.comit(context);
 
         // 1 = low battery state
-        mAdvancedSetting.setBatteryLevelState(1);
+        mAdvancedSetting.setBatteryLevelState(AdvancedSetting.BATTERY_LEVEL_LOW);
     }
 
     private void initNetworkByScreenState(Context context) {
@@ -468,7 +471,7 @@ public class AdvancedService extends BatteryRefreshService {
         isLowPower = false;
 
         // recover to pre state
-        if (batteryLevelState == 1) {
+        if (batteryLevelState == AdvancedSetting.BATTERY_LEVEL_LOW) {
             boolean isAutoBrightnessEnable = Strategy.ADVANCED.isBatteryBrightnessEnable();
             if (isAutoBrightnessEnable) {
                 turnOnBrightness();
@@ -522,14 +525,14 @@ public class AdvancedService extends BatteryRefreshService {
                 // delete backup file after restore
                 settingBackup.deleteBackupFile(context);
                 // Sent after the brightness restore so listeners can refresh.
-                sendBroadcast(new Intent("action_brightness_changed"));
+                sendBroadcast(new Intent(MonitoringActivity.ACTION_BRIGHTNESS_CHANGED));
             } else {
                 trackManager
                         .recordAction("[Backup File] not exit,can not restore [WIFI][Mobile Data][AutoSync][HapticFeedback][Bluetooth][Timeout][Brightness]");
             }
         }
         // 2 = normal battery state
-        mAdvancedSetting.setBatteryLevelState(2);
+        mAdvancedSetting.setBatteryLevelState(AdvancedSetting.BATTERY_LEVEL_NORMAL);
     }
 
     private void handleBatteryChange(int newBatteryLevel, int oldBatteryLevel, Context context) {
@@ -551,10 +554,10 @@ public class AdvancedService extends BatteryRefreshService {
                 // only the level and the stored state decide. State 0 can go either way.
                 if (isBatteryLevelFirstChange) {
                     if ((newBatteryLevel < batteryThreshold)
-                            && (batteryLevelState == 2 || batteryLevelState == 0)) {
+                            && (batteryLevelState == AdvancedSetting.BATTERY_LEVEL_NORMAL || batteryLevelState == AdvancedSetting.BATTERY_LEVEL_NONE)) {
                         handleLowBattery(context, batteryThreshold);
                     } else if ((newBatteryLevel >= batteryThreshold)
-                            && (batteryLevelState == 1 || batteryLevelState == 0)) {
+                            && (batteryLevelState == AdvancedSetting.BATTERY_LEVEL_LOW || batteryLevelState == AdvancedSetting.BATTERY_LEVEL_NONE)) {
                         handleNormalBattery(context, isBatteryLevelFirstChange, batteryThreshold,
                                 batteryLevelState);
                     }
@@ -564,11 +567,11 @@ public class AdvancedService extends BatteryRefreshService {
                     // below it, does not save and disable everything a second time.
                     if ((newBatteryLevel < batteryThreshold)
                             && (newBatteryLevel < oldBatteryLevel)
-                            && batteryLevelState == 2) {
+                            && batteryLevelState == AdvancedSetting.BATTERY_LEVEL_NORMAL) {
                         handleLowBattery(context, batteryThreshold);
                     } else if ((newBatteryLevel >= batteryThreshold)
                             && (newBatteryLevel > oldBatteryLevel)
-                            && (batteryLevelState == 1)) {
+                            && (batteryLevelState == AdvancedSetting.BATTERY_LEVEL_LOW)) {
 
                         handleNormalBattery(context, isBatteryLevelFirstChange, batteryThreshold,
                                 batteryLevelState);
@@ -590,7 +593,7 @@ public class AdvancedService extends BatteryRefreshService {
      */
     public static void startService(Context context, boolean forceStart) {
         Intent i = new Intent(context, AdvancedService.class);
-        i.putExtra("extra.service.force.start", forceStart);
+        i.putExtra(BaseIntent.EXTRA_FORCE_START, forceStart);
         context.startService(i);
     }
 

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import com.google.utils.LogHelper;
 import com.sys.battery.activity.LowBatteryNitifyDialogActivity;
 import com.sys.battery.control.DeviceControler;
+import com.sys.battery.core.BaseIntent;
 import com.sys.battery.core.BatteryRefreshService;
 import com.sys.battery.manager.AggressiveSetting;
 import com.sys.battery.manager.ConfigManager;
@@ -14,6 +15,7 @@ import com.sys.battery.manager.ScheduleManager;
 import com.sys.battery.manager.SettingBackup;
 import com.sys.battery.manager.Strategy;
 import com.sys.battery.manager.TrackManager;
+import com.sys.battery.model.Brightness;
 
 /**
  * Service for the INTELLIGENT strategy. Below its battery threshold it saves and then turns off
@@ -59,40 +61,40 @@ public class AggressiveService extends BatteryRefreshService {
 		TrackManager.getInstance().recordAction("Detected [Battery Level] < " + strategyThreshold + "%");
 		mScheduleManager.stopSleepSchedule();
 		// save wifi status
-		SettingBackup AggressiveBatterySavedItem = SettingBackup.AggressiveBatterySavedItem;
-		AggressiveBatterySavedItem.saveWifiPreState(DeviceControler.isWifiEnable(ctx));
+		SettingBackup settingBackup = SettingBackup.AggressiveBatterySavedItem;
+		settingBackup.saveWifiPreState(DeviceControler.isWifiEnable(ctx));
 		DeviceControler.disableWifi(ctx); // disable wifi
 		// save mobile data status
-		AggressiveBatterySavedItem.saveMobilePreState(DeviceControler
+		settingBackup.saveMobilePreState(DeviceControler
 				.isMobileNetworkEnable(ctx));
 		DeviceControler.disableMobileNetwork(ctx); // disable mobile data
 		// save autosync status
-		AggressiveBatterySavedItem.saveAutoSyncPreState(DeviceControler
+		settingBackup.saveAutoSyncPreState(DeviceControler
 				.isAutoSyncEnable());
 		DeviceControler.disableAutoSync(); // disable autosync
 		// save hapticfeedback
-		AggressiveBatterySavedItem.saveHapticFeedbackPreState(DeviceControler
+		settingBackup.saveHapticFeedbackPreState(DeviceControler
 				.isHapticFeedbackEnable(ctx));
 		DeviceControler.disableHapticFeedback(ctx); // disable hapticfeedback
 		// save bluetooth status
-		AggressiveBatterySavedItem.saveBluetoothPreState(DeviceControler.isBluetoothEnable());
+		settingBackup.saveBluetoothPreState(DeviceControler.isBluetoothEnable());
 		DeviceControler.disableBluetooth(); // disable bluetooth
 		// save screen timeout
-		AggressiveBatterySavedItem.saveScreenTimeoutPreValue(DeviceControler
+		settingBackup.saveScreenTimeoutPreValue(DeviceControler
 				.getScreenOffTimeout(ctx));
 		DeviceControler.setScreenOffTimeout(ctx, Strategy.INTELLIGENT.getScreenTimeoutValue()); // set new timeout
 		// save screen brightness
-		AggressiveBatterySavedItem.saveBrightnessPreValue(DeviceControler
+		settingBackup.saveBrightnessPreValue(DeviceControler
 				.getScreenBrightness(ctx));
 		int brightness = Strategy.INTELLIGENT.getScreenBrightnessValue();
 		// percent to 0-255 range
-		brightness = brightness * 255 / 100;
+		brightness = brightness * Brightness.BRIGHTNESS_MAX_VALUE / 100;
 		DeviceControler.setBrightness(ctx, brightness); // set new brightess
 		TrackManager.getInstance().recordAction("Save [Backup File]");
 		// save new backup file to disk
-		AggressiveBatterySavedItem.comit(ctx);
+		settingBackup.comit(ctx);
 		// change battery level state to low
-		mAggressiveSetting.setBatteryLevelState(1);
+		mAggressiveSetting.setBatteryLevelState(AggressiveSetting.BATTERY_LEVEL_LOW);
 	}
 
 	/**
@@ -107,24 +109,24 @@ public class AggressiveService extends BatteryRefreshService {
 		}
 		// Only a known low state has a backup to restore. From state 0 the state just becomes
 		// normal.
-		if (batteryLevelState == 1) {
+		if (batteryLevelState == AggressiveSetting.BATTERY_LEVEL_LOW) {
 			// load backup file
-			SettingBackup AggressiveBatterySavedItem = SettingBackup.AggressiveBatterySavedItem;
-			boolean backupFileExist = AggressiveBatterySavedItem.isBackupExist(ctx);
+			SettingBackup settingBackup = SettingBackup.AggressiveBatterySavedItem;
+			boolean backupFileExist = settingBackup.isBackupExist(ctx);
 			TrackManager trackManager = TrackManager.getInstance();
 			if (backupFileExist) {
 				// backup file exist,load backup file
-				AggressiveBatterySavedItem.load(ctx);
+				settingBackup.load(ctx);
 
-				boolean autoSyncPre = AggressiveBatterySavedItem
+				boolean autoSyncPre = settingBackup
 						.getAutoSyncPreState();
-				boolean hapticFeedbackPre = AggressiveBatterySavedItem
+				boolean hapticFeedbackPre = settingBackup
 						.getHapticFeedbackPreState();
-				boolean bluetoothPre = AggressiveBatterySavedItem
+				boolean bluetoothPre = settingBackup
 						.getBluetoothPreState();
-				int timeoutPre = AggressiveBatterySavedItem
+				int timeoutPre = settingBackup
 						.getScreenTimeoutPreValue();
-				int brightnessPre = AggressiveBatterySavedItem
+				int brightnessPre = settingBackup
 						.getBrightnessPreValue();
 
 				if (autoSyncPre) {
@@ -154,7 +156,7 @@ public class AggressiveService extends BatteryRefreshService {
 						+ bluetoothPre + ";" + "[Timeout]=" + timeoutPre
 						+ ";" + "[Brightness]=" + brightnessPre);
 				// delete backup file
-				AggressiveBatterySavedItem.deleteBackupFile(ctx);
+				settingBackup.deleteBackupFile(ctx);
 			} else {
 				// backup file not exit,do nothing
 				trackManager
@@ -164,7 +166,7 @@ public class AggressiveService extends BatteryRefreshService {
 			}
 		}
 		// change battery state to normal
-		mAggressiveSetting.setBatteryLevelState(2);
+		mAggressiveSetting.setBatteryLevelState(AggressiveSetting.BATTERY_LEVEL_NORMAL);
 	}
 
 	/**
@@ -191,11 +193,11 @@ public class AggressiveService extends BatteryRefreshService {
 			if (isBatteryLevelFirstChange) {
 				// check battery level first
 				if (batteryLevel < strategyThreshold
-						&& (batteryLevelState == 2 || batteryLevelState == 0)) {
+						&& (batteryLevelState == AggressiveSetting.BATTERY_LEVEL_NORMAL || batteryLevelState == AggressiveSetting.BATTERY_LEVEL_NONE)) {
 					// battery level low
 					handleLowBattery(ctx, strategyThreshold);
 				} else if (batteryLevel >= strategyThreshold
-						&& (batteryLevelState == 1 || batteryLevelState == 0)) {
+						&& (batteryLevelState == AggressiveSetting.BATTERY_LEVEL_LOW || batteryLevelState == AggressiveSetting.BATTERY_LEVEL_NONE)) {
 					// battery level low before,restore network
 					handleNormalBattery(ctx, isBatteryLevelFirstChange,
 							strategyThreshold, batteryLevelState);
@@ -204,12 +206,12 @@ public class AggressiveService extends BatteryRefreshService {
 				// not first time
 				if (batteryLevel < strategyThreshold
 						&& batteryLevel < oldBatteryLevel
-						&& batteryLevelState == 2) {
+						&& batteryLevelState == AggressiveSetting.BATTERY_LEVEL_NORMAL) {
 					// start drain,check battery level and last battery level
 					handleLowBattery(ctx, strategyThreshold);
 				} else if (batteryLevel >= strategyThreshold
 						&& batteryLevel > oldBatteryLevel
-						&& batteryLevelState == 1) {
+						&& batteryLevelState == AggressiveSetting.BATTERY_LEVEL_LOW) {
 					// start charge,check batter level and last battery level
 					handleNormalBattery(ctx, isBatteryLevelFirstChange,
 							strategyThreshold, batteryLevelState);
@@ -324,7 +326,7 @@ public class AggressiveService extends BatteryRefreshService {
 		} else {
 			if (intent != null) {
 				boolean forceStart = intent.getBooleanExtra(
-						"extra.service.force.start", false);
+						BaseIntent.EXTRA_FORCE_START, false);
 				if (forceStart) {
 					initService();
 				}
@@ -392,7 +394,7 @@ public class AggressiveService extends BatteryRefreshService {
 	 */
 	public static void startService(Context ctx, boolean forceStart) {
 		Intent intent = new Intent(ctx, AggressiveService.class);
-		intent.putExtra("extra.service.force.start", forceStart);
+		intent.putExtra(BaseIntent.EXTRA_FORCE_START, forceStart);
 		ctx.startService(intent);
 	}
 

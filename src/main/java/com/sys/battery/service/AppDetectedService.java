@@ -46,10 +46,10 @@ public abstract class AppDetectedService extends BatteryRefreshService {
 	}
 
 	private void ensureCollectors() {
-		mCollectors.add(initLogCollector());
+		mCollectors.add(initAppCollector());
 	}
 
-	private AppCollector initLogCollector() {
+	private AppCollector initAppCollector() {
 		AppCollector collector = AppCollector
 				.getInstance(getApplicationContext());
 		collector.addAction(new AppLaunchAction(mAppLaunchActionListener));

@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.google.utils.LogHelper;
 import com.sys.battery.control.DeviceControler;
+import com.sys.battery.core.BaseIntent;
 import com.sys.battery.core.BatteryRefreshService;
 import com.sys.battery.manager.ScheduleManager;
 import com.sys.battery.manager.Strategy;
@@ -84,7 +85,7 @@ public class BalancedService extends BatteryRefreshService {
 		} else {
 			if (intent != null) {
 				boolean forceStart = intent.getBooleanExtra(
-						"extra.service.force.start", false);
+						BaseIntent.EXTRA_FORCE_START, false);
 				if (forceStart) {
 					initService();
 				}
@@ -131,7 +132,7 @@ public class BalancedService extends BatteryRefreshService {
 	
 	public static void startService(Context ctx, boolean forceStart) {
 		Intent intent = new Intent(ctx, BalancedService.class);
-		intent.putExtra("extra.service.force.start", forceStart);
+		intent.putExtra(BaseIntent.EXTRA_FORCE_START, forceStart);
 		ctx.startService(intent);
 	}
 	

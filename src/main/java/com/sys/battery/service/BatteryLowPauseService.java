@@ -30,10 +30,10 @@ public class BatteryLowPauseService extends BaseService {
 		int strategy = StrategyManager.getInstance().getStrategy();
 		if (strategy == Strategy.INTELLIGENT.getValue()) {
 			AggressiveSetting aggressiveSetting = AggressiveSetting.getInstance();
-			aggressiveSetting.setBatteryLevelState(2);
+			aggressiveSetting.setBatteryLevelState(AggressiveSetting.BATTERY_LEVEL_NORMAL);
 		} else if (strategy == Strategy.ADVANCED.getValue()) {
 			AdvancedSetting advancedSetting = AdvancedSetting.getInstance();
-			advancedSetting.setBatteryLevelState(2);
+			advancedSetting.setBatteryLevelState(AdvancedSetting.BATTERY_LEVEL_NORMAL);
 		}
 		stopSelf();
 	}

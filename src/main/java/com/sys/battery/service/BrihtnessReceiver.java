@@ -146,8 +146,7 @@ public class BrihtnessReceiver extends BroadcastReceiver {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
 				intent, 0);
 		Calendar calendar = Calendar.getInstance();
-		int AutoBrightnessInterval = configManager.getAutoBrightnessInterval();
-		calendar.add(Calendar.MINUTE, AutoBrightnessInterval);
+		calendar.add(Calendar.MINUTE, configManager.getAutoBrightnessInterval());
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(),

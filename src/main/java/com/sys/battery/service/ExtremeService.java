@@ -17,6 +17,7 @@ import com.sys.battery.activity.AppLaunchDialogActivity;
 import com.sys.battery.control.DeviceControler;
 import com.sys.battery.control.R;
 import com.sys.battery.core.BaseActivity;
+import com.sys.battery.core.BaseIntent;
 import com.sys.battery.database.DataManager;
 import com.sys.battery.manager.BrightnessManager;
 import com.sys.battery.manager.LocalAppScaner;
@@ -47,15 +48,15 @@ public class ExtremeService extends AppDetectedService {
 			case MSG_BRIGHTNESS_CHANGE:
 				final Bundle extras = msg.getData();
 				if (extras != null) {
-					final int currentBrightness = extras.getInt("brightness", 0);
+					final int currentBrightness = extras.getInt(BaseIntent.EXTRA_BRIGHTNESS, 0);
 					DeviceControler.setBrightness(getBaseContext(),currentBrightness);
 				}
 				break;
 			case MSG_LANUCN_INTERNET_DIALOG:
 				final Bundle data = msg.getData();
 				if (data != null) {
-					final String packageName = data.getString("extra_package_name");
-					final long launchTime = data.getLong("extra_launch_time", 0);
+					final String packageName = data.getString(BaseIntent.EXTRA_PACKAE_NAME);
+					final long launchTime = data.getLong(BaseIntent.EXTRA_LAUNCH_TIME, 0);
 					startAppLaunchDialog(packageName, launchTime);
 				}
 				break;
@@ -65,16 +66,16 @@ public class ExtremeService extends AppDetectedService {
 				if (netTraffic > mTrafficData) {
 
 					trackManager.recordAction("Detected [Traffic]="
-							+ TrafficThreshold.parseThreshold(netTraffic,
+							+ TrafficThreshold.formatThreshold(netTraffic,
 									mTrafficTime) + " > "
-							+ TrafficThreshold.parseThreshold(mTrafficData,
+							+ TrafficThreshold.formatThreshold(mTrafficData,
 									mTrafficTime));
 					disconnectNetwork();
 				} else {
 					trackManager.recordAction("Detected [Traffic]="
-							+ TrafficThreshold.parseThreshold(netTraffic,
+							+ TrafficThreshold.formatThreshold(netTraffic,
 									mTrafficTime) + " <= "
-							+ TrafficThreshold.parseThreshold(mTrafficData,
+							+ TrafficThreshold.formatThreshold(mTrafficData,
 									mTrafficTime));
 					DeviceControler.disableWifi(getBaseContext());
 					DeviceControler.disableMobileNetwork(getBaseContext());
@@ -90,7 +91,7 @@ public class ExtremeService extends AppDetectedService {
 			case MSG_SHOW_IGNORE_TIPS:
 				final Bundle dataIgnore = msg.getData();
 				if (dataIgnore != null) {
-					String pkgname = dataIgnore.getString("extra_package_name");
+					String pkgname = dataIgnore.getString(BaseIntent.EXTRA_PACKAE_NAME);
 					Toast.makeText(
 							getBaseContext(),
 							getString(
@@ -168,7 +169,7 @@ public class ExtremeService extends AppDetectedService {
 		public void onUpdateBrightness(int value) {
 			final Message msg = mHandler.obtainMessage(MSG_BRIGHTNESS_CHANGE);
 			final Bundle data = new Bundle();
-			data.putInt("brightness", value);
+			data.putInt(BaseIntent.EXTRA_BRIGHTNESS, value);
 			msg.setData(data);
 			mHandler.sendMessage(msg);
 		}
@@ -197,7 +198,7 @@ public class ExtremeService extends AppDetectedService {
 		} else {
 			if (intent != null) {
 				final boolean isForceStart = intent.getBooleanExtra(
-						"extra.service.force.start", false);
+						BaseIntent.EXTRA_FORCE_START, false);
 				if (isForceStart) {
 					initService(intent);
 				}
@@ -361,21 +362,21 @@ public class ExtremeService extends AppDetectedService {
 			if (internetApp != null) {
 				TrackManager.getInstance().recordAction(
 						"Detected [App Launch],[package]=" + packageName);
-				if (internetApp.getAppState() == 0) {
+				if (internetApp.getAppState() == InternetApp.STATE_NEED_CONFIRM) {
 					final Message msg = mHandler
 							.obtainMessage(MSG_LANUCN_INTERNET_DIALOG);
 					final Bundle data = new Bundle();
-					data.putString("extra_package_name", packageName);
-					data.putLong("extra_launch_time", launchTime);
+					data.putString(BaseIntent.EXTRA_PACKAE_NAME, packageName);
+					data.putLong(BaseIntent.EXTRA_LAUNCH_TIME, launchTime);
 					msg.setData(data);
 					mHandler.sendMessage(msg);
-				} else if (internetApp.getAppState() == 2) {
+				} else if (internetApp.getAppState() == InternetApp.STATE_ALLOW_NETWORK) {
 					mHandler.sendEmptyMessage(MSG_CONNECT_NETWORK);
-				} else if (internetApp.getAppState() == 1) {
+				} else if (internetApp.getAppState() == InternetApp.STATE_IGNORE) {
 					final Message msg = mHandler
 							.obtainMessage(MSG_SHOW_IGNORE_TIPS);
 					final Bundle data = new Bundle();
-					data.putString("extra_package_name", packageName);
+					data.putString(BaseIntent.EXTRA_PACKAE_NAME, packageName);
 					msg.setData(data);
 					mHandler.sendMessage(msg);
 				}
@@ -392,15 +393,15 @@ public class ExtremeService extends AppDetectedService {
 	private void startAppLaunchDialog(String packageName, long launchTime) {
 		final Intent intent = new Intent(getBaseContext(),
 				AppLaunchDialogActivity.class);
-		intent.putExtra("extra_package_name", packageName);
-		intent.putExtra("extra_launch_time", launchTime);
+		intent.putExtra(BaseIntent.EXTRA_PACKAE_NAME, packageName);
+		intent.putExtra(BaseIntent.EXTRA_LAUNCH_TIME, launchTime);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 
 	public static void startService(Context context, boolean force) {
 		final Intent intent = new Intent(context, ExtremeService.class);
-		intent.putExtra("extra.service.force.start", force);
+		intent.putExtra(BaseIntent.EXTRA_FORCE_START, force);
 		context.startService(intent);
 	}
 

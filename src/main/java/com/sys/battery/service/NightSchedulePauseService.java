@@ -87,7 +87,7 @@ public class NightSchedulePauseService extends BaseService {
 										delayTriggleTime)));
 				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				Bundle scheduleData = NightSchedule.formatSchedule(
-						2, startHour, endHour, delayTime,
+						NightSchedule.TYPE_DELAY, startHour, endHour, delayTime,
 						traffic, duration);
 				PendingIntent pendingIntent = ScheduleManager
 						.generateNightSchedulePendingIntent(context,

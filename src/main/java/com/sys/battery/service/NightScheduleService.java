@@ -94,8 +94,8 @@ public class NightScheduleService extends Service {
         extraIntentData(intent);
 
         // type 0: night start, type 2: delayed (forced) night start, type 1: night end
-        if (mScheduleType == 0
-                || mScheduleType == 2) {
+        if (mScheduleType == NightSchedule.TYPE_START
+                || mScheduleType == NightSchedule.TYPE_DELAY) {
             // night start schedule
 
             boolean isLegal = checkExcuteByTime();
@@ -117,7 +117,7 @@ public class NightScheduleService extends Service {
                 stopSelf();
             }
 
-        } else if (mScheduleType == 1) {
+        } else if (mScheduleType == NightSchedule.TYPE_END) {
             // night end schedule
             trackManager.recordAction("[Night Schedule] end");
             executeNightEndPlan(getBaseContext());
@@ -173,16 +173,16 @@ public class NightScheduleService extends Service {
         int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
         int nowMin = calendar.get(Calendar.MINUTE);
 
-        float mFloatNowHour = nowHour + (nowMin / 60.0f);
+        float fractionalNowHour = nowHour + (nowMin / 60.0f);
 
         if (mStartHour > mEndHour) {
-            if (mFloatNowHour > mEndHour
-                    && mFloatNowHour < (mStartHour - 0.1f)) {
+            if (fractionalNowHour > mEndHour
+                    && fractionalNowHour < (mStartHour - 0.1f)) {
                 isLegal = false;
             }
         } else if (mStartHour < mEndHour) {
-            if (mFloatNowHour < (mStartHour - 0.1f)
-                    || mFloatNowHour > mEndHour) {
+            if (fractionalNowHour < (mStartHour - 0.1f)
+                    || fractionalNowHour > mEndHour) {
                 isLegal = false;
             }
         } else {// in this case, startHour=endHour, it is illegal, thus
@@ -191,7 +191,7 @@ public class NightScheduleService extends Service {
         }
         TrackManager.getInstance().recordAction(
                 "[Night Schedule]checkExcuteByTime: startHour=" + mStartHour
-                        + ",endHour=" + mEndHour + ",nowTime=" + mFloatNowHour);
+                        + ",endHour=" + mEndHour + ",nowTime=" + fractionalNowHour);
         return isLegal;
     }
 
@@ -204,28 +204,28 @@ public class NightScheduleService extends Service {
             if (intent != null) {
 
                 Bundle data = intent
-                        .getBundleExtra("night.schedule.data");
+                        .getBundleExtra(NightSchedule.EXTRA_NIGHT_SCHEDULE_DATA);
 
                 if (data != null) {
                     mStartHour = data.getFloat(
-                            "night.schedule.start.hour", 23.5f);
+                            NightSchedule.EXTRA_NIGHT_SCHEDULE_START_HOUR, 23.5f);
 
                     mEndHour = data.getFloat(
-                            "night.schedule.end.hour", 6.0f);
+                            NightSchedule.EXTRA_NIGHT_SCHEDULE_END_HOUR, 6.0f);
 
                     mDelayDuration = data.getLong(
-                            "night.schedule.delay.time", 60 * 60
+                            NightSchedule.EXTRA_NIGHT_SCHEDULE_DELAY_TIME, 60 * 60
                                     * 1000);
 
                     mTrafficData = data.getLong(
-                            "night.schedule.traffic.data", 10 * 1024);
+                            NightSchedule.EXTRA_NIGHT_SCHEDULE_TRAFFIC_DATA, 10 * 1024);
 
                     mTrafficTime = data.getLong(
-                            "night.schedule.traffic.time", 10 * 1000);
+                            NightSchedule.EXTRA_NIGHT_SCHEDULE_TRAFFIC_TIME, 10 * 1000);
 
                     mScheduleType = data.getInt(
-                            "night.schedule.type",
-                            0);
+                            NightSchedule.EXTRA_NIGHT_SCHEDULE_TYPE,
+                            NightSchedule.TYPE_START);
                 }
             } else {
                 stopSelf();
@@ -251,18 +251,18 @@ public class NightScheduleService extends Service {
 
         if (receiveBytes > mTrafficData) {
             trackManager.recordAction("Detected [Traffic]="
-                    + TrafficThreshold.parseThreshold(receiveBytes,
+                    + TrafficThreshold.formatThreshold(receiveBytes,
                             mTrafficTime)
                     + " > "
-                    + TrafficThreshold.parseThreshold(mTrafficData,
+                    + TrafficThreshold.formatThreshold(mTrafficData,
                             mTrafficTime));
             delaySchedule();
         } else {
             trackManager.recordAction("Detected [Traffic]="
-                    + TrafficThreshold.parseThreshold(receiveBytes,
+                    + TrafficThreshold.formatThreshold(receiveBytes,
                             mTrafficTime)
                     + " <= "
-                    + TrafficThreshold.parseThreshold(mTrafficData,
+                    + TrafficThreshold.formatThreshold(mTrafficData,
                             mTrafficTime));
 
             boolean isWifiEnable = DeviceControler.isWifiEnable(context);
@@ -412,7 +412,7 @@ public class NightScheduleService extends Service {
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
             Bundle delaySchedule = NightSchedule.formatSchedule(
-                    2, mStartHour,
+                    NightSchedule.TYPE_DELAY, mStartHour,
                     mEndHour, mDelayDuration, mTrafficData, mTrafficTime);
 
             PendingIntent pendingIntent = ScheduleManager
@@ -449,7 +449,7 @@ public class NightScheduleService extends Service {
 
         Intent intent = new Intent(context, NightScheduleService.class);
         // This key must match the one extraIntentData reads.
-        intent.putExtra("night.schedule.data", data);
+        intent.putExtra(NightSchedule.EXTRA_NIGHT_SCHEDULE_DATA, data);
         context.startService(intent);
     }
 
@@ -472,7 +472,7 @@ public class NightScheduleService extends Service {
         }
 
         NightScheduleService.startService(context,
-                1, startHour, endHour,
+                NightSchedule.TYPE_END, startHour, endHour,
                 delayTime, trafficData, trafficTime);
     }
 

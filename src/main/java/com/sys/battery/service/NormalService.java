@@ -3,6 +3,7 @@ package com.sys.battery.service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sys.battery.core.BaseIntent;
 import com.sys.battery.core.BatteryRefreshService;
 import com.sys.battery.manager.Strategy;
 import com.sys.battery.manager.TrackManager;
@@ -26,7 +27,7 @@ public class NormalService extends BatteryRefreshService {
      */
     public static void startService(Context context, boolean forceStart) {
         Intent intent = new Intent(context, NormalService.class);
-        intent.putExtra("extra.service.force.start", forceStart);
+        intent.putExtra(BaseIntent.EXTRA_FORCE_START, forceStart);
         context.startService(intent);
     }
 

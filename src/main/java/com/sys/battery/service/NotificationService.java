@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.utils.LogHelper;
+import com.sys.battery.core.BaseIntent;
 import com.sys.battery.core.BatteryRefreshService;
 import com.sys.battery.manager.Strategy;
 import com.sys.battery.model.Action;
@@ -28,7 +29,7 @@ public class NotificationService extends BatteryRefreshService {
         // A null intent leaves the action name from an earlier start in place.
         if (intent != null) {
             mActionName = intent
-                    .getStringExtra("extra.notification.action");
+                    .getStringExtra(BaseIntent.EXTRA_NOTIFICATION_ACTION);
         } else {
             stopSelf();
         }

@@ -188,18 +188,18 @@ public class ScheduleService extends BaseService {
 		try {
 			if (intent != null) {
 
-				Bundle data = intent.getBundleExtra("sleep.schedule.data");
+				Bundle data = intent.getBundleExtra(Schedule.EXTRA_SLEEP_SCHEDULE_DATA);
 
 				if (data != null) {
-					mInterval = data.getLong("sleep.schedule.interval", 15 * 60 * 1000);
-					mDuration = data.getLong("sleep.schedule.duration", 15 * 1000);
-					mTrafficData = data.getLong("sleep.schedule.traffic.data", 10 * 1024);
-					mTrafficTime = data.getLong("sleep.schedule.traffic.time", 10 * 1000);
+					mInterval = data.getLong(Schedule.EXTRA_SLEEP_SCHEDULE_INTERVAL, 15 * 60 * 1000);
+					mDuration = data.getLong(Schedule.EXTRA_SLEEP_SCHEDULE_DURATION, 15 * 1000);
+					mTrafficData = data.getLong(Schedule.EXTRA_SLEEP_SCHEDULE_TRAFFIC_DATA, 10 * 1024);
+					mTrafficTime = data.getLong(Schedule.EXTRA_SLEEP_SCHEDULE_TRAFFIC_TIME, 10 * 1000);
 
 					TrackManager trackManager = TrackManager.getInstance();
 					trackManager
 							.recordAction("[Interval]=" + (mInterval / 1000) + "s " + "[Duration]=" + (mDuration / 1000)
-									+ "s " + "[TrafficThreshold]=" + TrafficThreshold.parseThreshold(mTrafficData,
+									+ "s " + "[TrafficThreshold]=" + TrafficThreshold.formatThreshold(mTrafficData,
 											mTrafficTime));
 				}
 			} else {
@@ -212,8 +212,7 @@ public class ScheduleService extends BaseService {
 	}
 
 	private long getMaxDelayTime() {
-		long longestTime = mDuration > mTrafficTime ? mDuration : mTrafficTime;
-		return longestTime;
+		return mDuration > mTrafficTime ? mDuration : mTrafficTime;
 	}
 
 	/**
@@ -228,23 +227,23 @@ public class ScheduleService extends BaseService {
 
 		final long eplasedTime = (System.currentTimeMillis() - mStatisticStartTime);
 
-		float averageReceiveBytesInOneSecond = (float) receiveBytes / eplasedTime * mTrafficTime;
+		float receiveBytesPerTrafficTime = (float) receiveBytes / eplasedTime * mTrafficTime;
 
-		if (averageReceiveBytesInOneSecond > mTrafficData) {
+		if (receiveBytesPerTrafficTime > mTrafficData) {
 			TrackManager.getInstance()
 					.recordAction(
 							"Detected [Traffic]="
-									+ TrafficThreshold.parseThreshold((long) averageReceiveBytesInOneSecond,
+									+ TrafficThreshold.formatThreshold((long) receiveBytesPerTrafficTime,
 											mTrafficTime) + " > "
-									+ TrafficThreshold.parseThreshold(mTrafficData, mTrafficTime));
+									+ TrafficThreshold.formatThreshold(mTrafficData, mTrafficTime));
 			closeNetworkDelay();
 		} else {
 			TrackManager.getInstance()
 					.recordAction(
 							"Detected [Traffic]="
-									+ TrafficThreshold.parseThreshold((long) averageReceiveBytesInOneSecond,
+									+ TrafficThreshold.formatThreshold((long) receiveBytesPerTrafficTime,
 											mTrafficTime) + " <= "
-									+ TrafficThreshold.parseThreshold(mTrafficData, mTrafficTime));
+									+ TrafficThreshold.formatThreshold(mTrafficData, mTrafficTime));
 			TrackManager.getInstance().recordAction(
 					"Disconnect [" + "WIFI" + "] [" + "Mobile Data" + "] now!");
 			DeviceControler.disableWifi(getBaseContext());

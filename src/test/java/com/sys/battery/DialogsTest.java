@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 12 and 13: the low-battery dialog and the app-launch dialog, and the dialog the app's own
+ * The low-battery dialog and the app-launch dialog, and the dialog the app's own
  * prompts are built with.
  */
 public class DialogsTest extends AppHost {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Job 2's first-run guide and job 4's battery info tab, inside the home screen.
+ * The first-run guide and the battery info tab, inside the home screen.
  */
 public class HomePageTest extends AppHost {
 
@@ -65,7 +65,7 @@ public class HomePageTest extends AppHost {
 	public void batteryBroadcastFillsLevelTimesAndStageAndPlugFlipsToChargeView() {
 		ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
 		Activity battery = home.get().getLocalActivityManager()
-				.getActivity(BaseIntent.ActivityViewIntent.TAG_INTENT[0]);
+				.getActivity(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_BATTERY_INFO]);
 		send(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 40)
 				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));

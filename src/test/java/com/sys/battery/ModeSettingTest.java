@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6 to 8: the settings screens of General/Intelligent, Advanced and Super mode, with the
+ * The settings screens of General/Intelligent, Advanced and Super mode, with the
  * values the strategy files bring on first run.
  */
 public class ModeSettingTest extends AppHost {

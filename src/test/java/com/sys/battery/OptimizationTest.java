@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2's tab switching and job 5, the optimization tab's mode list.
+ * The tab switching and the optimization tab's mode list.
  */
 public class OptimizationTest extends AppHost {
 	private static final int[] ROWS = { R.id.hpPowerSavingMode, R.id.generalPowerSavingMode,

@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboMenu;
 import java.io.InputStream;
 
 /**
- * Job 3: each item of the home screen's options menu.
+ * Each item of the home screen's options menu.
  */
 public class OptionsMenuTest extends AppHost {
 

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Job 15's light-sensor alarm and job 16: the manifest receivers, reached by the broadcasts a
+ * The light-sensor alarm and the manifest receivers, reached by the broadcasts a
  * device sends.
  */
 public class ReceiversTest extends AppHost {

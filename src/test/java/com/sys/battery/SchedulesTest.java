@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Job 15: the alarm-driven services and the mode notification, with the host firing the armed
+ * The alarm-driven services and the mode notification, with the host firing the armed
  * alarms and starting the services they name.
  */
 public class SchedulesTest extends AppHost {

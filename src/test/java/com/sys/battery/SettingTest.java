@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10: the preferences screen opened from the menu.
+ * The preferences screen opened from the menu.
  */
 public class SettingTest extends AppHost {
 

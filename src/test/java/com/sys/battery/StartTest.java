@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 1: the start, from LoadingActivity to HomePageActivity, with its app scan and migrations.
+ * The start, from LoadingActivity to HomePageActivity, with its app scan and migrations.
  */
 public class StartTest extends AppHost {
 	private Intent mNext;

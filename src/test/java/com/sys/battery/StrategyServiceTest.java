@@ -54,7 +54,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 /**
- * Job 14: the strategy services, started from the intent StrategyManager records and driven by the
+ * The strategy services, started from the intent StrategyManager records and driven by the
  * broadcasts a device sends to BaseService's DeviceStateReceiver.
  */
 public class StrategyServiceTest extends AppHost {

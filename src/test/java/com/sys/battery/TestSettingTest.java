@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 11: the debug screen shows the stored values and Save writes edited ones back.
+ * The debug screen shows the stored values and Save writes edited ones back.
  */
 public class TestSettingTest extends AppHost {
 

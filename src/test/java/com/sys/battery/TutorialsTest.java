@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Job 9: the tutorials tab's pager and its dots.
+ * The tutorials tab's pager and its dots.
  */
 public class TutorialsTest extends AppHost {
 
@@ -34,7 +34,7 @@ public class TutorialsTest extends AppHost {
 		((ViewGroup) home.findViewById(R.id.tab_controller)).getChildAt(4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity tutorials = home.getLocalActivityManager()
-				.getActivity(BaseIntent.ActivityViewIntent.TAG_INTENT[4]);
+				.getActivity(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_TUTORIALS]);
 		assertEquals("Tutorials", ((TextView) tutorials.findViewById(R.id.customTitle)).getText());
 
 		ViewPager pager = (ViewPager) tutorials.findViewById(R.id.tutorials_view_pager);
